@@ -109,6 +109,20 @@ public class TypeConverter {
     }
 
     /**
+     * Reads hh:mm:ss.
+     */
+    public static java.sql.Time getSqlTime(Object value) {
+        if (value == null || value instanceof java.sql.Time) {
+            return (java.sql.Time) value;
+        }
+        try {
+            return java.sql.Time.valueOf(value.toString().trim());
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    /**
      * Reads yyyy-mm-dd hh:mm:ss[.f...].
      */
     public static Timestamp getTimestamp(Object value) {

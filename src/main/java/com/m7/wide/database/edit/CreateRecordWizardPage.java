@@ -287,6 +287,10 @@ public class CreateRecordWizardPage extends WizardPage {
         JLabel label =  new JLabel (DatabaseResourceUtil.getInstance().getMessage(ResourceKeys.baseName(), "row.insert.choosetablelabel"));
         
         mTableCombo  = new JComboBox((dbItem.getChildren()));
+        // Only tables take records: the view group (or schema nodes) is left out.
+        for (int i = mTableCombo.getItemCount() - 1; i >= 0; i--) {
+            if (!(mTableCombo.getItemAt(i) instanceof DBTableItem)) mTableCombo.removeItemAt(i);
+        }
         
         if (mCreator.getDefaultTable() != null) {
             mTable = dbItem.getTableItem(mCreator.getDefaultTable());

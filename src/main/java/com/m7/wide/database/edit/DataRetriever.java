@@ -94,8 +94,9 @@ public class DataRetriever {
         case Types.DOUBLE:
             return TypeConverter.getDouble(value);
         case Types.DATE:
-        case Types.TIME:
             return TypeConverter.getSqlDate(value);
+        case Types.TIME:
+            return TypeConverter.getSqlTime(value);
         case Types.TIMESTAMP:
             return TypeConverter.getTimestamp(value);
         case Types.TINYINT:

@@ -139,7 +139,7 @@ public class RecordEditor {
 				for (int i = 0; i < cols.size(); i++) {
 					ParsedColumn col = (ParsedColumn)cols.get(i);
 					Object obj = getMapValue(initialValues, col.mColumn);
-					if (obj != null) {
+					if (obj != null && isComparable(databaseTable, col.mColumn)) {
 						stmt.setObject(count++, obj);
 					}
 				}
@@ -544,7 +544,7 @@ public class RecordEditor {
 				for (int i = 0; i < cols.size(); i++) {
 					ParsedColumn col = (ParsedColumn)cols.get(i);
 					Object obj = getMapValue(uniqueRecord, col.mColumn);
-					if (obj != null) {
+					if (obj != null && isComparable(dbtable, col.mColumn)) {
 						stmt.setObject(count++, obj);
 					}
 				}

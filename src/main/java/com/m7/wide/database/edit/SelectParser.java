@@ -666,7 +666,6 @@ public class SelectParser {
 				mCurrentOffset++;
 			}
 			else {
-				mCurrentOffset++;
 				break;
 			}
 		}

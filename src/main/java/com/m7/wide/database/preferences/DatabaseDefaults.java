@@ -122,7 +122,7 @@ public class DatabaseDefaults implements Comparable {
 				"com.pointbase.jdbc.jdbcUniversalDriver"));
 
 		list.add(new DatabaseDefaults(DatabaseResourceUtil.getInstance().getMessage(ResourceKeys.baseName(), "default.frontbase"),
-				"jdbc:FrontBase://{host name/{db name}",
+				"jdbc:FrontBase://{host name}/{db name}",
 				"com.frontbase.jdbc.FBJDriver"));
 
 		list.add(new DatabaseDefaults(DatabaseResourceUtil.getInstance().getMessage(ResourceKeys.baseName(), "default.ingres"),
