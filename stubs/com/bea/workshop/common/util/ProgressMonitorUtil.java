@@ -1,0 +1,32 @@
+/*
+ * Stand-in for the progress monitor helper of BEA Workshop's common library, which no package
+ * registry serves. Only what this plug-in calls: beginTask, worked and done, each doing nothing
+ * when there is no monitor.
+ */
+package com.bea.workshop.common.util;
+
+import org.eclipse.core.runtime.IProgressMonitor;
+
+/**
+ * Progress monitor calls that accept a null monitor.
+ */
+public class ProgressMonitorUtil
+{
+    public static void beginTask(IProgressMonitor monitor, int totalWork)
+    {
+        if (monitor != null)
+            monitor.beginTask("", totalWork);
+    }
+
+    public static void worked(IProgressMonitor monitor, int work)
+    {
+        if (monitor != null)
+            monitor.worked(work);
+    }
+
+    public static void done(IProgressMonitor monitor)
+    {
+        if (monitor != null)
+            monitor.done();
+    }
+}
