@@ -767,9 +767,9 @@ public class DBQueryViewer extends EditorPart implements IConnectionSetter {
                 oneSql += s;
             }
         }
-        // The text after the last ';' is added only when it is non-empty, so a trailing ';' adds
-        // no empty statement. "select 1;\n" still yields a second statement holding only "\n".
-        if (oneSql.length() > 0) {
+        // The text after the last ';' is added only when it is not blank, so a trailing ';' (even
+        // followed by a line break) adds no empty statement.
+        if (oneSql.trim().length() > 0) {
             queries.add(oneSql);
         }
         return queries;

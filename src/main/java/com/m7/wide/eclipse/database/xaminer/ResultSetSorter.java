@@ -17,8 +17,12 @@ public class ResultSetSorter extends ViewerSorter {
         return mSortColumn;
     }
 
+    /**
+     * A newly chosen column sorts ascending.
+     */
     public void setSortColumn(int sortColumn) {
         mSortColumn = sortColumn;
+        mIsAsc = true;
     }
 
     /**
