@@ -23,8 +23,9 @@ public class HSQLDatabase extends Database
 	}
 	
 	/**
-	 * Auto-increment columns are found from column remarks, with no query of their own. Only a
-	 * remark exactly equal to "IDENTITY" counts, so the match is case-sensitive.
+	 * Auto-increment columns are found from column remarks, where only a remark exactly equal to
+	 * "IDENTITY" counts, and from the result set metadata, which is where HSQLDB 1.8 marks its
+	 * identity columns (its column remarks are empty).
 	 */
 	public Set getAutoIncrementColumnNames(String tableName)
 	throws SQLException
@@ -41,6 +42,7 @@ public class HSQLDatabase extends Database
 				result.add(colName);
 			}
 		}
+		result.addAll(super.getAutoIncrementColumnNames(tableName));
 		return (result);
 	}
 	

@@ -154,39 +154,33 @@ public class DatabaseItem extends DBItem {
 			// A catalog node directly under a connection lists schemas when the database reports
 			// any. Otherwise it falls through and lists tables.
 			if ( mParent instanceof DBConnection && mSchema == null ) {
-				// Schema children are cached in mSchemas, separately from mChilds.
-				if ( mSchemas != null )
-					return mSchemas;
-
-				// add schemas
-				List schemas = mModel.getSchemas();
-				List visibleSchemas = new ArrayList();
-
-				// If every schema is hidden, an empty array is cached and returned, and tables are
-				// not listed.
-				if ( schemas.size() > 0 ) {
-					// Hidden schemas are keyed by the connection name and this catalog's name.
-					List list = getHiddenSchemas( mParent.getName(), getName() );
-
-					DBItem[] result;
+				// All schema children are built once and cached in mSchemas, separately from
+				// mChilds; the hidden ones are filtered out on every call, so hiding a schema or
+				// showing hidden ones changes the tree on its next refresh.
+				if ( mSchemas == null ) {
+					List schemas = mModel.getSchemas();
+					DBItem[] result = new DBItem[ schemas.size() ];
 					int idx = 0;
 					for ( Iterator iter = schemas.iterator(); iter.hasNext(); ) {
-						String s = (String)iter.next();
-						if ( list.contains( s ) )
-							continue;
-						else
-							visibleSchemas.add( s );
-					}
-
-					result = new DBItem[ visibleSchemas.size() ];
-					for ( Iterator iter = visibleSchemas.iterator(); iter.hasNext(); ) {
 						String s = (String)iter.next();
 						// Each schema node shares this node's connection info and uses the schema
 						// name as both its name and its schema.
 						result[ idx++ ] = new DatabaseItem( s, this, mConnInfo, s);
 					}
 					mSchemas = result;
-					return mSchemas;
+				}
+
+				// If every schema is hidden, an empty array is returned, and tables are not
+				// listed.
+				if ( mSchemas.length > 0 ) {
+					// Hidden schemas are keyed by the connection name and this catalog's name.
+					List list = getHiddenSchemas( mParent.getName(), getName() );
+					List visibleSchemas = new ArrayList();
+					for ( int i = 0; i < mSchemas.length; i++ ) {
+						if ( !list.contains( mSchemas[ i ].getName() ) )
+							visibleSchemas.add( mSchemas[ i ] );
+					}
+					return (DBItem[])visibleSchemas.toArray( new DBItem[ visibleSchemas.size() ] );
 				}
 			}
 
