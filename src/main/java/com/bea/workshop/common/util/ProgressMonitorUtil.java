@@ -1,5 +1,4 @@
-/*
- * Stand-in for the progress monitor helper of BEA Workshop's common library, which no package
+package
  * registry serves. Only what this plug-in calls: beginTask, worked and done, each doing nothing
  * when there is no monitor.
  */
