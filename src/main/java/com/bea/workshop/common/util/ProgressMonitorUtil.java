@@ -1,7 +1,3 @@
-package
- * registry serves. Only what this plug-in calls: beginTask, worked and done, each doing nothing
- * when there is no monitor.
- */
 package com.bea.workshop.common.util;
 
 import org.eclipse.core.runtime.IProgressMonitor;

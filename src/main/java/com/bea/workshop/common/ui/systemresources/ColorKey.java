@@ -1,7 +1,3 @@
-/*
- * Stand-in for the BEA Workshop shared colour resource, which no registry serves. A colour named
- * by its red, green and blue values; every key of the same values gets the one SWT Color.
- */
 package com.bea.workshop.common.ui.systemresources;
 
 import java.util.HashMap;
