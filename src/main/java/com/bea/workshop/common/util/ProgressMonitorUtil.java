@@ -1,8 +1,3 @@
-/*
- * Stand-in for the progress monitor helper of BEA Workshop's common library, which no package
- * registry serves. Only what this plug-in calls: beginTask, worked and done, each doing nothing
- * when there is no monitor.
- */
 package com.bea.workshop.common.util;
 
 import org.eclipse.core.runtime.IProgressMonitor;
