@@ -1,8 +1,3 @@
-/*
- * Stand-in for the BEA Workshop class com.bea.workshop.common.util.classloader.JarClassLoader,
- * which no public registry serves. Only the members DBConnectionDialog calls: a class loader over
- * a list of jar files and class folders, closed without checked exceptions.
- */
 package com.bea.workshop.common.util.classloader;
 
 import java.io.File;
@@ -12,6 +7,9 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.List;
 
+/**
+ * A class loader over a list of jar files and class folders, closed without checked exceptions.
+ */
 public class JarClassLoader extends URLClassLoader {
 
     /**
