@@ -4,7 +4,7 @@
 # the local Maven repository); workspace and configuration go to eclipse-run/ (git-ignored).
 set -euo pipefail
 cd "$(dirname "$0")"
-export JAVA_HOME=${JAVA_HOME:-$(ls -d /usr/lib/jvm/temurin-25-jdk-* | head -n 1)}
+export JAVA_HOME=$(ls -d /usr/lib/jvm/temurin-25-jdk-* | head -n 1)
 mvn -B -q -Peclipse -DskipTests package
 
 top=$PWD; run=$top/eclipse-run; plugins=$top/target/eclipse/plugins
@@ -20,7 +20,7 @@ for jar in "$plugins"/*.jar; do
         artifact=${name%-*}; bsn=${artifact/#batik-/org.apache.batik.}
         out=$run/wrapped/$name.jar
         [ -f "$out" ] || "$JAVA_HOME/bin/java" -jar "$top"/target/eclipse/tools/biz.aQute.bnd-*.jar \
-            wrap -b "$bsn" -v "${name##*-}" -o "$out" "$jar"
+            wrap -b "$bsn" -v "${name##*-}" -o "$out" "$jar" >/dev/null 2>&1
         bundles+=("$out")
     fi
 done

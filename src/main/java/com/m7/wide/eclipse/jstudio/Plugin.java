@@ -33,11 +33,6 @@ public class Plugin extends AbstractUIPlugin {
         WideEnv.getEnv().setHostProjectMgr(new EclipseHostProjectMgr());
     }
 
-    public void stop(BundleContext context) throws Exception {
-        sComposites.clear();
-        super.stop(context);
-    }
-
     /**
      * The running plug-in, or null before it is activated.
      */
