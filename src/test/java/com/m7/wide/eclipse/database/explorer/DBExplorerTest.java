@@ -218,24 +218,28 @@ public class DBExplorerTest {
         assertEquals(Arrays.asList(sInfo.getDriverClassPath()), Arrays.asList(info.getDriverClassPath()));
     }
 
-    /** Presses the button of that text in the next Swing dialog shown. */
+    /**
+     * Presses the button of that text in the next Swing dialog shown, a moment after it shows:
+     * JOptionPane resets its answer when its "shown" event arrives.
+     */
     static void click(final String text) {
         new Thread() {
             public void run() {
-                for (int i = 0; i < 400; i++) {
-                    Window[] windows = Window.getWindows();
-                    for (int j = 0; j < windows.length; j++) {
-                        final AbstractButton button = windows[j].isShowing() ? button(windows[j], text) : null;
-                        if (button != null) {
-                            SwingUtilities.invokeLater(button::doClick);
-                            return;
+                try {
+                    for (int i = 0; i < 400; i++) {
+                        Window[] windows = Window.getWindows();
+                        for (int j = 0; j < windows.length; j++) {
+                            final AbstractButton button = windows[j].isShowing() ? button(windows[j], text) : null;
+                            if (button != null) {
+                                Thread.sleep(300);
+                                SwingUtilities.invokeLater(button::doClick);
+                                return;
+                            }
                         }
-                    }
-                    try {
                         Thread.sleep(50);
-                    } catch (InterruptedException e) {
-                        return;
                     }
+                } catch (InterruptedException e) {
+                    // the test fails on its own
                 }
             }
         }.start();
