@@ -1,6 +1,7 @@
 package com.m7.wide.eclipse;
 
 import java.io.File;
+import java.util.jar.JarFile;
 
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IPath;
@@ -13,6 +14,7 @@ import org.eclipse.jdt.core.IJavaElement;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.IPackageFragmentRoot;
 import org.eclipse.jdt.core.JavaModelException;
+import org.osgi.framework.Bundle;
 import org.osgi.framework.Version;
 
 /**
@@ -45,10 +47,21 @@ public class EclipseHostProjectMgr {
     }
 
     /**
-     * The version of the running Eclipse platform runtime.
+     * The version of the running Eclipse platform runtime. Outside an OSGi framework (a plain
+     * class path) no bundle is known, and the runtime jar's own Bundle-Version is read instead.
      */
     public static PluginVersionIdentifier getEclipseVersion() {
-        Version version = Platform.getBundle("org.eclipse.core.runtime").getVersion();
+        Bundle bundle = Platform.getBundle("org.eclipse.core.runtime");
+        Version version = Version.emptyVersion;
+        if (bundle != null) {
+            version = bundle.getVersion();
+        } else {
+            try (JarFile jar = new JarFile(new File(Platform.class.getProtectionDomain().getCodeSource().getLocation().toURI()))) {
+                version = Version.parseVersion(jar.getManifest().getMainAttributes().getValue("Bundle-Version"));
+            } catch (Exception e) {
+                // not a jar: the version stays unknown
+            }
+        }
         return new PluginVersionIdentifier(version.getMajor(), version.getMinor(), version.getMicro());
     }
 }
