@@ -1,7 +1,6 @@
 package com.m7.wide.eclipse;
 
 import java.io.File;
-import java.util.jar.JarFile;
 
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IPath;
@@ -47,20 +46,13 @@ public class EclipseHostProjectMgr {
     }
 
     /**
-     * The version of the running Eclipse platform runtime. Outside an OSGi framework (a plain
-     * class path) no bundle is known, and the runtime jar's own Bundle-Version is read instead.
+     * The version of the running Eclipse platform runtime; 0.0.0 when no platform runs.
      */
     public static PluginVersionIdentifier getEclipseVersion() {
         Bundle bundle = Platform.getBundle("org.eclipse.core.runtime");
         Version version = Version.emptyVersion;
         if (bundle != null) {
             version = bundle.getVersion();
-        } else {
-            try (JarFile jar = new JarFile(new File(Platform.class.getProtectionDomain().getCodeSource().getLocation().toURI()))) {
-                version = Version.parseVersion(jar.getManifest().getMainAttributes().getValue("Bundle-Version"));
-            } catch (Exception e) {
-                // not a jar: the version stays unknown
-            }
         }
         return new PluginVersionIdentifier(version.getMajor(), version.getMinor(), version.getMicro());
     }
