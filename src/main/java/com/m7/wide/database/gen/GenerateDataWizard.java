@@ -288,7 +288,7 @@ public class GenerateDataWizard extends Wizard {
 			} else {
 				// no primary key generator, so no primary key columns
 				// ie. used as regular columns
-				primaryKeyColumnNames.clear();
+				primaryKeyColumnNames = new ArrayList();
 			}
 
 			// Removing the key columns keeps them from getting a second generator.
@@ -364,9 +364,11 @@ public class GenerateDataWizard extends Wizard {
 		Schema schema = new Schema();
 		Iterator iter = mTables.iterator();
 		while (iter.hasNext()) {
-			DBTableItem tableItem = (DBTableItem) iter.next();
-			DatabaseTable table = tableItem.getDatabaseTable();
-			addTableToSchema(schema, table, generationProperties);
+			Object item = iter.next();
+			// A selected schema's children end with its views group, which is no table.
+			if (item instanceof DBTableItem) {
+				addTableToSchema(schema, ((DBTableItem) item).getDatabaseTable(), generationProperties);
+			}
 		}
 
 		return schema;
