@@ -1,5 +1,6 @@
 package com.m7.wide.database;
 
+import java.awt.Window;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
@@ -59,5 +60,21 @@ public class TestDb {
         File dir = Files.createTempDirectory("scratch").toFile();
         WideEnv.getEnv().setScratchFolder(dir);
         return dir;
+    }
+
+    /**
+     * The window of that type once it shows (a modal dialog opened from another thread).
+     */
+    public static Window showing(Class type) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            Window[] windows = Window.getWindows();
+            for (int j = 0; j < windows.length; j++) {
+                if (type.isInstance(windows[j]) && windows[j].isShowing()) {
+                    return windows[j];
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no " + type.getName() + " shown");
     }
 }

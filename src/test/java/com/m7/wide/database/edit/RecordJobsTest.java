@@ -10,7 +10,6 @@ import com.m7.wide.database.explorer.controller.DBRootController;
 import com.m7.wide.database.explorer.controller.DBTableItem;
 import com.m7.wide.jstudio.util.ListDialog;
 
-import java.awt.Window;
 import java.sql.ResultSet;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -87,7 +86,7 @@ class RecordJobsTest {
             .getComponent(indexOf(page.getTextField("PARENT_ID")) + 1);
         final Object bobId = query("SELECT ID FROM PARENT WHERE NAME = 'Bob'");
         SwingUtilities.invokeLater(() -> picker.doClick());
-        final ListDialog list = (ListDialog) showing(ListDialog.class);
+        final ListDialog list = (ListDialog) TestDb.showing(ListDialog.class);
         SwingUtilities.invokeAndWait(() -> {
             list.setSelected(bobId);
             list.getRootPane().getDefaultButton().doClick();
@@ -170,18 +169,5 @@ class RecordJobsTest {
 
     static int indexOf(java.awt.Component c) {
         return Arrays.asList(c.getParent().getComponents()).indexOf(c);
-    }
-
-    static Window showing(Class type) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            Window[] windows = Window.getWindows();
-            for (int j = 0; j < windows.length; j++) {
-                if (type.isInstance(windows[j]) && windows[j].isShowing()) {
-                    return windows[j];
-                }
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no " + type.getName() + " shown");
     }
 }

@@ -11,7 +11,6 @@ import com.m7.wide.database.TestDb;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,7 +48,7 @@ class ConnectionWizardTest {
             }
         });
         new Thread(result).start();
-        final WizardDialog dlg = (WizardDialog) showing(DatabaseConnectionWizardDialog.class);
+        final WizardDialog dlg = (WizardDialog) TestDb.showing(DatabaseConnectionWizardDialog.class);
 
         assertEquals("A connection with this name already exists.", onEdt(() -> {
             JTextField name = (JTextField) find(dlg.getCurrentPage(), JTextField.class).get(0);
@@ -153,18 +152,5 @@ class ConnectionWizardTest {
         FutureTask future = new FutureTask(task);
         SwingUtilities.invokeAndWait(future);
         return future.get();
-    }
-
-    static Window showing(Class type) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            Window[] windows = Window.getWindows();
-            for (int j = 0; j < windows.length; j++) {
-                if (type.isInstance(windows[j]) && windows[j].isShowing()) {
-                    return windows[j];
-                }
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no " + type.getName() + " shown");
     }
 }
