@@ -6,6 +6,11 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.Statement;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+
+import javax.swing.SwingUtilities;
 
 import com.m7.wide.WideEnv;
 
@@ -76,5 +81,21 @@ public class TestDb {
             Thread.sleep(50);
         }
         throw new AssertionError("no " + type.getName() + " shown");
+    }
+
+    /**
+     * Runs the task on the Swing event thread and returns its result; what it throws is thrown.
+     */
+    public static Object onEdt(Callable task) throws Exception {
+        FutureTask future = new FutureTask(task);
+        SwingUtilities.invokeAndWait(future);
+        try {
+            return future.get();
+        } catch (ExecutionException e) {
+            if (e.getCause() instanceof Error) {
+                throw (Error) e.getCause();
+            }
+            throw (Exception) e.getCause();
+        }
     }
 }

@@ -62,28 +62,36 @@ class RecordJobsTest {
 
     @Test
     void createRecordChecksNotNullAndTypesThenInserts() throws Exception {
-        CreateRecordWizardDialog dlg = createDialog("CHILD");
-        CreateRecordWizardPage page = ((CreateRecordWizard) dlg.getWizard()).mPage;
-        page.getTextField("NOTE").setText("hi");
-        assertEquals("ID needs a value.", page.getMessage());
-        page.getTextField("ID").setText("x");
-        assertEquals("The value of ID is not valid.", page.getMessage());
-        assertFalse(dlg.getFinishButton().isEnabled());
+        TestDb.onEdt(() -> {
+            CreateRecordWizardDialog dlg = createDialog("CHILD");
+            CreateRecordWizardPage page = ((CreateRecordWizard) dlg.getWizard()).mPage;
+            page.getTextField("NOTE").setText("hi");
+            assertEquals("ID needs a value.", page.getMessage());
+            page.getTextField("ID").setText("x");
+            assertEquals("The value of ID is not valid.", page.getMessage());
+            assertFalse(dlg.getFinishButton().isEnabled());
 
-        page.getTextField("ID").setText("7");
-        assertTrue(dlg.getFinishButton().isEnabled());
-        dlg.getFinishButton().doClick();
-        assertFalse(dlg.isCancelled());
-        assertEquals("hi", dlg.getNewRecord().get("NOTE"));
-        assertEquals("hi", query("SELECT NOTE FROM CHILD WHERE ID = 7"));
+            page.getTextField("ID").setText("7");
+            assertTrue(dlg.getFinishButton().isEnabled());
+            dlg.getFinishButton().doClick();
+            assertFalse(dlg.isCancelled());
+            assertEquals("hi", dlg.getNewRecord().get("NOTE"));
+            assertEquals("hi", query("SELECT NOTE FROM CHILD WHERE ID = 7"));
+            return null;
+        });
     }
 
     @Test
     void foreignKeyPickerFillsFieldAndFailedInsertKeepsWizardOpen() throws Exception {
-        final CreateRecordWizardDialog dlg = createDialog("CHILD");
-        final CreateRecordWizardPage page = ((CreateRecordWizard) dlg.getWizard()).mPage;
-        final JButton picker = (JButton) page.getTextField("PARENT_ID").getParent()
-            .getComponent(indexOf(page.getTextField("PARENT_ID")) + 1);
+        final Object[] parts = (Object[]) TestDb.onEdt(() -> {
+            CreateRecordWizardDialog d = createDialog("CHILD");
+            CreateRecordWizardPage p = ((CreateRecordWizard) d.getWizard()).mPage;
+            return new Object[] { d, p, p.getTextField("PARENT_ID").getParent()
+                .getComponent(indexOf(p.getTextField("PARENT_ID")) + 1) };
+        });
+        final CreateRecordWizardDialog dlg = (CreateRecordWizardDialog) parts[0];
+        final CreateRecordWizardPage page = (CreateRecordWizardPage) parts[1];
+        final JButton picker = (JButton) parts[2];
         final Object bobId = query("SELECT ID FROM PARENT WHERE NAME = 'Bob'");
         SwingUtilities.invokeLater(() -> picker.doClick());
         final ListDialog list = (ListDialog) TestDb.showing(ListDialog.class);
@@ -92,31 +100,40 @@ class RecordJobsTest {
             list.getRootPane().getDefaultButton().doClick();
         });
         SwingUtilities.invokeAndWait(() -> { });
-        assertEquals(bobId.toString(), page.getTextField("PARENT_ID").getText());
+        TestDb.onEdt(() -> {
+            assertEquals(bobId.toString(), page.getTextField("PARENT_ID").getText());
 
-        page.getTextField("ID").setText("5"); // taken
-        dlg.getFinishButton().doClick();
-        assertTrue(dlg.isCancelled());
-        assertEquals(3, page.getMessageLevel());
-        assertNull(dlg.getNewRecord());
+            page.getTextField("ID").setText("5"); // taken
+            dlg.getFinishButton().doClick();
+            assertTrue(dlg.isCancelled());
+            assertEquals(3, page.getMessageLevel());
+            assertNull(dlg.getNewRecord());
+            return null;
+        });
     }
 
     @Test
-    void tableChooserListsTablesOnly() {
-        CreateRecordWizardPage page = ((CreateRecordWizard) createDialog("CHILD").getWizard()).mPage;
-        for (int i = 0; i < page.mTableCombo.getItemCount(); i++) {
-            assertInstanceOf(DBTableItem.class, page.mTableCombo.getItemAt(i));
-        }
+    void tableChooserListsTablesOnly() throws Exception {
+        TestDb.onEdt(() -> {
+            CreateRecordWizardPage page = ((CreateRecordWizard) createDialog("CHILD").getWizard()).mPage;
+            for (int i = 0; i < page.mTableCombo.getItemCount(); i++) {
+                assertInstanceOf(DBTableItem.class, page.mTableCombo.getItemAt(i));
+            }
+            return null;
+        });
     }
 
     @Test
     void createRecordTakesTime() throws Exception {
-        CreateRecordWizardDialog dlg = createDialog("MEMO");
-        CreateRecordWizardPage page = ((CreateRecordWizard) dlg.getWizard()).mPage;
-        page.getTextField("ID").setText("3");
-        page.getTextField("AT").setText("10:15:00");
-        dlg.getFinishButton().doClick();
-        assertEquals("10:15:00", String.valueOf(query("SELECT AT FROM MEMO WHERE ID = 3")));
+        TestDb.onEdt(() -> {
+            CreateRecordWizardDialog dlg = createDialog("MEMO");
+            CreateRecordWizardPage page = ((CreateRecordWizard) dlg.getWizard()).mPage;
+            page.getTextField("ID").setText("3");
+            page.getTextField("AT").setText("10:15:00");
+            dlg.getFinishButton().doClick();
+            assertEquals("10:15:00", String.valueOf(query("SELECT AT FROM MEMO WHERE ID = 3")));
+            return null;
+        });
     }
 
     @Test
@@ -125,14 +142,17 @@ class RecordJobsTest {
         String[] headers = { "ID", "PARENT_ID", "NOTE" };
         List rec = new ArrayList(Arrays.asList(new Object[] { 1, null, "old" }));
         Map unique = editor.getRecordToEdit(rec, headers);
-        EditRecordWizardDialog dlg = new EditRecordWizardDialog(editor, unique);
-        EditRecordWizardPage page = ((EditRecordWizard) dlg.getWizard()).mPage;
-        assertEquals("old", page.getTextField("NOTE").getText());
-        page.getTextField("NOTE").setText("new");
-        dlg.getFinishButton().doClick();
-        editor.update(rec, headers, dlg.getNewRecord());
-        assertEquals("new", rec.get(2));
-        assertEquals("new", query("SELECT NOTE FROM CHILD WHERE ID = 1"));
+        TestDb.onEdt(() -> {
+            EditRecordWizardDialog dlg = new EditRecordWizardDialog(editor, unique);
+            EditRecordWizardPage page = ((EditRecordWizard) dlg.getWizard()).mPage;
+            assertEquals("old", page.getTextField("NOTE").getText());
+            page.getTextField("NOTE").setText("new");
+            dlg.getFinishButton().doClick();
+            editor.update(rec, headers, dlg.getNewRecord());
+            assertEquals("new", rec.get(2));
+            assertEquals("new", query("SELECT NOTE FROM CHILD WHERE ID = 1"));
+            return null;
+        });
 
         assertTrue(delete(editor, editor.getRecordToEdit(rec, headers)));
         assertNull(query("SELECT ID FROM CHILD WHERE ID = 1"));
@@ -143,15 +163,17 @@ class RecordJobsTest {
         RecordEditor editor = new RecordEditor(CONN, null, "PUBLIC", "select * from MEMO");
         String[] headers = { "ID", "TXT", "AT" };
         Map unique = editor.getRecordToEdit(Arrays.asList(new Object[] { 1, "long text", null }), headers);
-        EditRecordWizardDialog dlg = new EditRecordWizardDialog(editor, unique);
-        EditRecordWizardPage page = ((EditRecordWizard) dlg.getWizard()).mPage;
-        page.getTextField("TXT").setText("changed");
-        dlg.getFinishButton().doClick();
-        assertNull(page.getMessage());
-        assertEquals("changed", query("SELECT TXT FROM MEMO WHERE ID = 1"));
+        TestDb.onEdt(() -> {
+            EditRecordWizardDialog dlg = new EditRecordWizardDialog(editor, unique);
+            EditRecordWizardPage page = ((EditRecordWizard) dlg.getWizard()).mPage;
+            page.getTextField("TXT").setText("changed");
+            dlg.getFinishButton().doClick();
+            assertNull(page.getMessage());
+            assertEquals("changed", query("SELECT TXT FROM MEMO WHERE ID = 1"));
+            return null;
+        });
 
-        unique = editor.getRecordToEdit(Arrays.asList(new Object[] { 2, "more text", null }), headers);
-        assertTrue(delete(editor, unique));
+        assertTrue(delete(editor, editor.getRecordToEdit(Arrays.asList(new Object[] { 2, "more text", null }), headers)));
     }
 
     @Test

@@ -50,18 +50,18 @@ class ConnectionWizardTest {
         new Thread(result).start();
         final WizardDialog dlg = (WizardDialog) TestDb.showing(DatabaseConnectionWizardDialog.class);
 
-        assertEquals("A connection with this name already exists.", onEdt(() -> {
+        assertEquals("A connection with this name already exists.", TestDb.onEdt(() -> {
             JTextField name = (JTextField) find(dlg.getCurrentPage(), JTextField.class).get(0);
             name.setText("existing");
             return dlg.getCurrentPage().getMessage();
         }));
-        Object[] empty = (Object[]) onEdt(() -> {
+        Object[] empty = (Object[]) TestDb.onEdt(() -> {
             ((JTextField) find(dlg.getCurrentPage(), JTextField.class).get(0)).setText("");
             return new Object[] { dlg.getCurrentPage().getMessage(), button(dlg, "Next >").isEnabled() };
         });
         assertEquals("Enter a connection name.", empty[0]);
         assertEquals(Boolean.FALSE, empty[1]);
-        onEdt(() -> {
+        TestDb.onEdt(() -> {
             ((JTextField) find(dlg.getCurrentPage(), JTextField.class).get(0)).setText("mydb");
             button(dlg, "Next >").doClick();
             ((EditableListPanel) find(dlg.getCurrentPage(), EditableListPanel.class).get(0))
@@ -69,7 +69,7 @@ class ConnectionWizardTest {
             button(dlg, "Next >").doClick();
             return null;
         });
-        Object[] messages = (Object[]) onEdt(() -> {
+        Object[] messages = (Object[]) TestDb.onEdt(() -> {
             List fields = find(dlg.getCurrentPage(), JTextField.class);
             ((JTextField) fields.get(1)).setText("jdbc:hsqldb:mem:wiznew");
             ((JTextField) fields.get(2)).setText("sa");
@@ -146,11 +146,5 @@ class ConnectionWizardTest {
             }
         }
         return result;
-    }
-
-    static Object onEdt(Callable task) throws Exception {
-        FutureTask future = new FutureTask(task);
-        SwingUtilities.invokeAndWait(future);
-        return future.get();
     }
 }
