@@ -2,6 +2,7 @@ package com.m7.util;
 
 import java.math.BigDecimal;
 import java.sql.Timestamp;
+import java.util.function.Function;
 
 /**
  * Converts values to a given type: a value already of the type is returned as it is, any other
@@ -29,108 +30,60 @@ public class TypeConverter {
     }
 
     public static Byte getByte(Object value) {
-        if (value == null || value instanceof Byte) {
-            return (Byte) value;
-        }
-        try {
-            return Byte.valueOf(value.toString().trim());
-        } catch (NumberFormatException e) {
-            return null;
-        }
+        return (Byte) convert(value, Byte.class, Byte::valueOf);
     }
 
     public static Integer getInteger(Object value) {
-        if (value == null || value instanceof Integer) {
-            return (Integer) value;
-        }
-        try {
-            return Integer.valueOf(value.toString().trim());
-        } catch (NumberFormatException e) {
-            return null;
-        }
+        return (Integer) convert(value, Integer.class, Integer::valueOf);
     }
 
     public static Long getLong(Object value) {
-        if (value == null || value instanceof Long) {
-            return (Long) value;
-        }
-        try {
-            return Long.valueOf(value.toString().trim());
-        } catch (NumberFormatException e) {
-            return null;
-        }
+        return (Long) convert(value, Long.class, Long::valueOf);
     }
 
     public static Float getFloat(Object value) {
-        if (value == null || value instanceof Float) {
-            return (Float) value;
-        }
-        try {
-            return Float.valueOf(value.toString().trim());
-        } catch (NumberFormatException e) {
-            return null;
-        }
+        return (Float) convert(value, Float.class, Float::valueOf);
     }
 
     public static Double getDouble(Object value) {
-        if (value == null || value instanceof Double) {
-            return (Double) value;
-        }
-        try {
-            return Double.valueOf(value.toString().trim());
-        } catch (NumberFormatException e) {
-            return null;
-        }
+        return (Double) convert(value, Double.class, Double::valueOf);
     }
 
     public static BigDecimal getBigDecimal(Object value) {
-        if (value == null || value instanceof BigDecimal) {
-            return (BigDecimal) value;
-        }
-        try {
-            return new BigDecimal(value.toString().trim());
-        } catch (NumberFormatException e) {
-            return null;
-        }
+        return (BigDecimal) convert(value, BigDecimal.class, BigDecimal::new);
     }
 
     /**
      * Reads yyyy-mm-dd.
      */
     public static java.sql.Date getSqlDate(Object value) {
-        if (value == null || value instanceof java.sql.Date) {
-            return (java.sql.Date) value;
-        }
-        try {
-            return java.sql.Date.valueOf(value.toString().trim());
-        } catch (IllegalArgumentException e) {
-            return null;
-        }
+        return (java.sql.Date) convert(value, java.sql.Date.class, java.sql.Date::valueOf);
     }
 
     /**
      * Reads hh:mm:ss.
      */
     public static java.sql.Time getSqlTime(Object value) {
-        if (value == null || value instanceof java.sql.Time) {
-            return (java.sql.Time) value;
-        }
-        try {
-            return java.sql.Time.valueOf(value.toString().trim());
-        } catch (IllegalArgumentException e) {
-            return null;
-        }
+        return (java.sql.Time) convert(value, java.sql.Time.class, java.sql.Time::valueOf);
     }
 
     /**
      * Reads yyyy-mm-dd hh:mm:ss[.f...].
      */
     public static Timestamp getTimestamp(Object value) {
-        if (value == null || value instanceof Timestamp) {
-            return (Timestamp) value;
+        return (Timestamp) convert(value, Timestamp.class, Timestamp::valueOf);
+    }
+
+    /**
+     * The value when it is of the type, else its trimmed string form read by the parser; null for
+     * null and for text the parser refuses.
+     */
+    private static Object convert(Object value, Class type, Function<String, Object> parser) {
+        if (value == null || type.isInstance(value)) {
+            return value;
         }
         try {
-            return Timestamp.valueOf(value.toString().trim());
+            return parser.apply(value.toString().trim());
         } catch (IllegalArgumentException e) {
             return null;
         }
