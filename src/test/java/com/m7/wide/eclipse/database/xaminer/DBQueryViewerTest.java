@@ -21,6 +21,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.viewers.ISelectionProvider;
+import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.custom.StyledText;
@@ -32,8 +35,13 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
+import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.IEditorSite;
 import org.eclipse.ui.XMLMemento;
+import org.eclipse.ui.actions.ActionFactory;
+import org.eclipse.ui.views.properties.IPropertySourceProvider;
+import org.eclipse.ui.views.properties.IPropertySheetEntry;
+import org.eclipse.ui.views.properties.PropertySheetEntry;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -48,6 +56,8 @@ public class DBQueryViewerTest {
     static DBQueryViewer sViewer;
     static Table sTable;
     static StyledText sText;
+    static ISelectionProvider sSelection;
+    static Map sHandlers = new HashMap();
 
     @BeforeAll
     static void setUp() throws Exception {
@@ -57,9 +67,16 @@ public class DBQueryViewerTest {
             "INSERT INTO PARENT (NAME) VALUES ('a')", "INSERT INTO PARENT (NAME) VALUES ('c')" });
         ConnectionInfoMgr.addConnectionInfo("xam", info);
         sShell = new Shell(Display.getDefault());
-        // a site that gives the shell and takes the selection provider, as the editor's site does
+        // the editor's contributor on action bars that keep the global handlers
+        DbXaminerEditorActionBarContributor contributor = new DbXaminerEditorActionBarContributor();
+        contributor.init((IActionBars) Proxy.newProxyInstance(IActionBars.class.getClassLoader(),
+            new Class[] { IActionBars.class }, (p, m, a) -> m.getName().equals("setGlobalActionHandler")
+                ? sHandlers.put(a[0], a[1]) : null), null);
+        // a site that gives the shell and contributor and takes the selection provider, as the editor's does
         IEditorSite site = (IEditorSite) Proxy.newProxyInstance(IEditorSite.class.getClassLoader(),
-            new Class[] { IEditorSite.class }, (p, m, a) -> m.getName().equals("getShell") ? sShell : null);
+            new Class[] { IEditorSite.class }, (p, m, a) -> m.getName().equals("getShell") ? sShell
+                : m.getName().equals("getActionBarContributor") ? contributor
+                : m.getName().equals("setSelectionProvider") ? sSelection = (ISelectionProvider) a[0] : null);
         sViewer = new DBQueryViewer();
         sViewer.init(site, new DbXaminerEditorInput("xam", "xam", "PUBLIC", null));
         // the steps after createPartControl's licence check, private to the viewer
@@ -186,5 +203,42 @@ public class DBQueryViewerTest {
         sViewer.query(parent.getColumn("NAME"));
         assertEquals("select distinct(\"NAME\") from \"PUBLIC\".\"PARENT\"", sText.getText());
         assertEquals(Arrays.asList("NAME", "a", "b", "c"), column(0));
+    }
+
+    @Test
+    void thePropertiesViewShowsTheSelectedRow() {
+        run("select ID, NAME from PARENT order by ID");
+        sTable.setSelection(1);
+        // what the Properties view's root entry does with the editor's selection and its provider
+        // (its page itself needs a running workbench)
+        PropertySheetEntry root = new PropertySheetEntry();
+        root.setPropertySourceProvider((IPropertySourceProvider) sViewer.getAdapter(IPropertySourceProvider.class));
+        root.setValues(((IStructuredSelection) sSelection.getSelection()).toArray());
+        IPropertySheetEntry[] entries = root.getChildEntries();
+        List shown = new ArrayList();
+        for (int i = 0; i < entries.length; i++) {
+            shown.add(entries[i].getDisplayName() + "=" + entries[i].getValueAsString());
+        }
+        assertEquals(Arrays.asList("ID=2", "NAME=a"), shown);
+    }
+
+    @Test
+    void cutCopyPasteAndSelectAllWorkOnTheSql() {
+        sViewer.setFocus(); // installs the editing actions as the contributor's global handlers
+        sText.setText("select 1");
+        IAction copy = (IAction) sHandlers.get(ActionFactory.COPY.getId());
+        IAction selectAll = (IAction) sHandlers.get(ActionFactory.SELECT_ALL.getId());
+        assertFalse(copy.isEnabled());
+        selectAll.run();
+        assertEquals("select 1", sText.getSelectionText());
+        assertTrue(copy.isEnabled());
+        copy.run();
+        sText.setSelection(8);
+        ((IAction) sHandlers.get(ActionFactory.PASTE.getId())).run();
+        selectAll.run();
+        ((IAction) sHandlers.get(ActionFactory.CUT.getId())).run();
+        assertEquals("", sText.getText());
+        ((IAction) sHandlers.get(ActionFactory.PASTE.getId())).run();
+        assertEquals("select 1select 1", sText.getText());
     }
 }
