@@ -21,10 +21,6 @@ public abstract class BasicDataGenerator implements DataGenerator, Initializable
     /** The job's shared Random, there once initialized. */
     protected Random random;
 
-    public int getNulls() {
-        return nulls;
-    }
-
     public void setNulls(int nulls) {
         this.nulls = Converter.checkNulls(nulls);
     }

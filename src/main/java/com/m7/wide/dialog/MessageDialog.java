@@ -14,7 +14,6 @@ public class MessageDialog {
     public static final int ERROR = 1;
     public static final int INFO = 2;
     public static final int WARNING = 3;
-    public static final int QUESTION = 4;
 
     public static final int BUTTONS_OK = 1;
     public static final int BUTTONS_YES_NO = 4;
