@@ -6,7 +6,6 @@ package pl.kernelpanic.dbmonster;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
-import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -182,7 +181,7 @@ public class DBMonster {
                 for (int i = 0; i < generators.size(); i++) {
                     Object value = ((DataGenerator) generators.get(i)).generate();
                     if (value == null) {
-                        stmt.setNull(i + 1, Types.NULL);
+                        stmt.setNull(i + 1, stmt.getParameterMetaData().getParameterType(i + 1));
                     } else {
                         stmt.setObject(i + 1, value);
                     }

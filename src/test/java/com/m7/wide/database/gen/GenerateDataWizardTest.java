@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -42,10 +43,15 @@ public class GenerateDataWizardTest {
     /** The PUBLIC schema's item of a new sample database. */
     private DatabaseItem schema(String dbName) throws Exception {
         TestDb.newScratchFolder();
-        mInfo = TestDb.create(dbName, TestDb.SAMPLE);
+        return catalog(dbName, TestDb.create(dbName, TestDb.SAMPLE)).getSchemaItem("PUBLIC");
+    }
+
+    /** The first catalog's item of the connection, stored under that name. */
+    private DatabaseItem catalog(String dbName, ConnectionInfo info) throws Exception {
+        mInfo = info;
         ConnectionInfoMgr.addConnectionInfo(dbName, mInfo);
         mRoot = new DBRootController();
-        return ((DatabaseItem) mRoot.getRoot(dbName).getChildren()[0]).getSchemaItem("PUBLIC");
+        return (DatabaseItem) mRoot.getRoot(dbName).getChildren()[0];
     }
 
     @AfterEach
@@ -142,6 +148,29 @@ public class GenerateDataWizardTest {
         assertTrue(column("SELECT NOTE FROM CHILD").contains(null));
         assertTrue(column("SELECT BORN FROM PARENT").contains(null));
         assertFalse(column("SELECT NAME FROM PARENT").contains(null));
+    }
+
+    @Test
+    public void onDerbyNullsAreBoundWithTheirColumnsTypes() throws Exception {
+        TestDb.newScratchFolder();
+        File[] jars = new File("target/drivers").listFiles((dir, name) -> name.startsWith("derby"));
+        URL[] urls = new URL[jars.length];
+        for (int i = 0; i < jars.length; i++) {
+            urls[i] = jars[i].toURI().toURL();
+        }
+        ConnectionInfo info = new ConnectionInfo("org.apache.derby.jdbc.EmbeddedDriver", urls,
+            "jdbc:derby:memory:gen;create=true", "sa", "");
+        TestDb.execute(info, TestDb.SAMPLE);
+        // the model has no schemas on Derby: the tables are the catalog item's children
+        DatabaseItem db = catalog("derby", info);
+        open(db, Arrays.asList(db.getTableItem("CHILD")), "50", "");
+        click(mDialog.getFinishButton());
+
+        List parentIds = column("SELECT ID FROM PARENT");
+        assertEquals(50, parentIds.size());
+        assertEquals(Arrays.asList(Integer.valueOf(50)), column("SELECT COUNT(*) FROM CHILD"));
+        assertTrue(parentIds.containsAll(column("SELECT PARENT_ID FROM CHILD")));
+        assertTrue(column("SELECT NOTE FROM CHILD").contains(null));
     }
 
     @Test
