@@ -12,7 +12,7 @@ mkdir -p "$run/configuration" "$run/wrapped"
 bundles=("$top"/target/com.m7.nitrox-*.jar)
 for jar in "$plugins"/*.jar; do
     name=$(basename "$jar" .jar)
-    case $name in org.eclipse.osgi-*|*macosx*|animal-sniffer-*) continue;; esac
+    case $name in org.eclipse.osgi-*|org.eclipse.equinox.launcher-*|*macosx*|animal-sniffer-*) continue;; esac
     if unzip -p "$jar" META-INF/MANIFEST.MF | grep '^Bundle-SymbolicName' >/dev/null; then
         bundles+=("$jar")
     else
@@ -38,10 +38,15 @@ cat > "$run/configuration/config.ini" <<EOF
 osgi.bundles=$list
 osgi.bundles.defaultStartLevel=4
 eclipse.application=org.eclipse.ui.ide.workbench
+org.osgi.framework.bootdelegation=sun.awt.*
 EOF
 
+# started through the Equinox launcher, which stops the framework and ends the process when the
+# workbench closes (File > Exit); the framework's own main leaves it running
+framework=$(ls "$plugins"/org.eclipse.osgi-*.jar)
 cmd=("$JAVA_HOME/bin/java" -Dosgi.configuration.area="$run/configuration" -Dosgi.install.area="$run"
-     -Dosgi.instance.area="$run/workspace" -jar "$plugins"/org.eclipse.osgi-*.jar -consoleLog -clean)
+     -Dosgi.instance.area="$run/workspace" -Dosgi.framework="file:$framework"
+     -jar "$plugins"/org.eclipse.equinox.launcher-*.jar -consoleLog -clean)
 if [ -z "${DISPLAY:-}" ]; then
     exec xvfb-run -a -s "-screen 0 1280x1024x24" "${cmd[@]}"
 fi
