@@ -179,12 +179,7 @@ public class DBMonster {
         try {
             for (int row = 0; row < rows; row++) {
                 for (int i = 0; i < generators.size(); i++) {
-                    Object value = ((DataGenerator) generators.get(i)).generate();
-                    if (value == null) {
-                        stmt.setNull(i + 1, stmt.getParameterMetaData().getParameterType(i + 1));
-                    } else {
-                        stmt.setObject(i + 1, value);
-                    }
+                    stmt.setObject(i + 1, ((DataGenerator) generators.get(i)).generate());
                 }
                 stmt.executeUpdate();
                 mProgressMonitor.rowComplete();
