@@ -59,7 +59,7 @@ public class SQLCodeScanner extends RuleBasedScanner {
             }
 
             public boolean isWordPart(char c) {
-                return Character.isLetterOrDigit(c) || c == '_' || c == '$' || c == '#';
+                return SQLDoubleClickStrategy.isWordPart(c);
             }
         }, new Token(null)));
         rules.add(new NumberRule(number));

@@ -30,7 +30,10 @@ public class SQLDoubleClickStrategy implements ITextDoubleClickStrategy {
         }
     }
 
-    private static boolean isWordPart(char c) {
+    /**
+     * A character of an SQL name; SQLCodeScanner reads names by the same rule.
+     */
+    static boolean isWordPart(char c) {
         return Character.isLetterOrDigit(c) || c == '_' || c == '$' || c == '#';
     }
 }
