@@ -116,7 +116,38 @@ public class ConnectionInfo implements Cloneable {
         // joined with '^', e.g. "jdbc:x^u^p^a.Drv^file:/a.jar,file:/b.jar".
         list.add(StringUtil.listToStr(Arrays.asList(mDriverClassPath), ','));
 
-        return StringUtil.listToStr(list, '^');
+        // A field holding '^' would read back as more than five fields; then '\' and '^' in every
+        // field are escaped with '\', e.g. "jdbc:x^u^p\^w^a.Drv^", and the extra '^' tell
+        // fromExternalForm to split this form at the unescaped '^' only.
+        String result = StringUtil.listToStr(list, '^');
+        if (StringUtil.strToList(result, '^').size() != 5) {
+            for (int i = 0; i < list.size(); i++) {
+                list.set(i, String.valueOf(list.get(i)).replace("\\", "\\\\").replace("^", "\\^"));
+            }
+            result = StringUtil.listToStr(list, '^');
+        }
+        return result;
+    }
+
+    /**
+     * Splits the escaped external form at each '^' that no '\' escapes, dropping the escapes.
+     */
+    private static List splitEscaped(String str) {
+        List result = new ArrayList();
+        StringBuffer field = new StringBuffer();
+        for (int i = 0; i < str.length(); i++) {
+            char c = str.charAt(i);
+            if (c == '\\' && i + 1 < str.length()) {
+                field.append(str.charAt(++i));
+            } else if (c == '^') {
+                result.add(field.toString());
+                field.setLength(0);
+            } else {
+                field.append(c);
+            }
+        }
+        result.add(field.toString());
+        return result;
     }
 
     /**
@@ -129,6 +160,10 @@ public class ConnectionInfo implements Cloneable {
     public static ConnectionInfo fromExternalForm(String externalForm) {
 
         List list = StringUtil.strToList(externalForm, '^');
+        // More than five fields: the escaped form that toExternalForm writes when a field holds '^'.
+        if (list.size() > 5) {
+            list = splitEscaped(externalForm);
+        }
 
         // Any field count other than five means the string is not in this form; null is returned
         // rather than throwing, and ConnectionInfoMgr drops such entries.

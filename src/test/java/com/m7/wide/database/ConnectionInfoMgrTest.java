@@ -79,4 +79,15 @@ public class ConnectionInfoMgrTest {
         assertEquals(Arrays.asList("good"), ConnectionInfoMgr.getAllConnectionNames());
         assertNull(WideEnv.getEnv().getPreferenceManager().getString("database.connkey.bad"));
     }
+
+    @Test
+    public void aPasswordHoldingTheSeparatorIsReadBack() throws Exception {
+        ConnectionInfoMgr.addConnectionInfo("caret", new ConnectionInfo("a.Driver", new URL[0], "jdbc:a", "u", "p^w\\"));
+
+        WideEnv.getEnv().setScratchFolder(mScratch);
+        ConnectionInfo back = (ConnectionInfo) ConnectionInfoMgr.getAllConnectionInfo().get("caret");
+
+        assertEquals("p^w\\", back.getPassword());
+        assertEquals("jdbc:a", back.getUrl());
+    }
 }
