@@ -3,16 +3,20 @@ package com.m7.wide.database;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.m7.wide.WideEnv;
+import com.m7.wide.database.preferences.DatabaseDefaults;
 
 /**
  * Connections saved, listed, decoded and removed through the preferences, with listeners told.
@@ -89,5 +93,20 @@ public class ConnectionInfoMgrTest {
 
         assertEquals("p^w\\", back.getPassword());
         assertEquals("jdbc:a", back.getUrl());
+    }
+
+    @Test
+    public void theDriverScanLeavesNoArchiveOpen() throws Exception {
+        File zip = new File(mScratch, "drivers.zip");
+        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+        out.putNextEntry(new ZipEntry("readme.txt"));
+        out.close();
+
+        assertEquals(0, DatabaseDefaults.getDriverClassNames(new URL[] { zip.toURI().toURL() }).size());
+
+        File[] fds = new File("/proc/self/fd").listFiles();
+        for (int i = 0; i < fds.length; i++) {
+            assertNotEquals(zip.getCanonicalPath(), fds[i].getCanonicalPath());
+        }
     }
 }

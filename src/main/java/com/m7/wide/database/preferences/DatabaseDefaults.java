@@ -198,6 +198,12 @@ public class DatabaseDefaults implements Comparable {
 					}
 				}
 			}
+			try {
+				zipFile.close();
+			}
+			catch (Throwable t) {
+				LogMgr.getUnhandledExceptionLogger().error(t);
+			}
 		}
 
 		return driverClassNames;
