@@ -206,6 +206,12 @@ public class DatabaseDefaults implements Comparable {
 			}
 		}
 
+		try {
+			loader.close();
+		}
+		catch (Throwable t) {
+			LogMgr.getUnhandledExceptionLogger().error(t);
+		}
 		return driverClassNames;
 	}
 
