@@ -120,6 +120,8 @@ public class DBConnection extends DBItem {
 			// Replaces the model without the busy indicator or an error dialog. Failures are only
 			// logged.
 			mModel = DatabaseFactory.create( mConnOpener, null);
+			// The children are built again from the new model on the next getChildren.
+			mChilds = null;
 		} catch (SQLException e) {
 			LogMgr.getUnhandledExceptionLogger().error(e);
 		}
@@ -132,8 +134,8 @@ public class DBConnection extends DBItem {
     public DBItem[] getChildren() {
 		loadModel();
 
-		// Children are built once, from the first model that loads. Later calls return the cached
-		// array.
+		// Children are built once from the model that loaded, and again after a refresh. Later
+		// calls return the cached array.
 		if ((mModel != null) && (mChilds == null)) {
 			// A model that already names its catalog gets exactly one child for it. Otherwise
 			// there is one child per catalog, or one named after the connection when there are

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.m7.wide.database.ConnectionInfo;
 import com.m7.wide.database.ConnectionInfoMgr;
 import com.m7.wide.database.TestDb;
+import com.m7.wide.database.explorer.controller.DBConnection;
+import com.m7.wide.database.explorer.controller.DatabaseItem;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -118,6 +120,17 @@ public class DBExplorerTest {
 
         new CollapseAllAction(sViewer).run();
         assertEquals(0, sViewer.getExpandedElements().length);
+    }
+
+    @Test
+    public void aRefreshedConnectionShowsNewTables() throws Exception {
+        ConnectionInfo info = TestDb.create("refresh", new String[] { "CREATE TABLE FIRST (ID INTEGER)" });
+        DBConnection conn = new DBConnection("refresh", info);
+        assertEquals(1, ((DatabaseItem) conn.getChildren()[0]).getSchemaItem("PUBLIC").getChildren().length);
+
+        TestDb.execute(info, new String[] { "CREATE TABLE SECOND (ID INTEGER)" });
+        conn.refresh();
+        assertEquals(2, ((DatabaseItem) conn.getChildren()[0]).getSchemaItem("PUBLIC").getChildren().length);
     }
 
     @Test
