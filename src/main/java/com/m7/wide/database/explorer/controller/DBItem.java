@@ -72,6 +72,13 @@ public abstract class DBItem {
 	}
 
 	/**
+	 * Built from the name and the parent, as equals compares them, so equal items hash alike.
+	 */
+	public int hashCode() {
+		return getName().hashCode() * 31 + ((getParent() == null) ? 0 : getParent().hashCode());
+	}
+
+	/**
 	 * Does this node have children that can be expanded.
 	 * 
 	 * @return true if this item node can be expanded to show children.

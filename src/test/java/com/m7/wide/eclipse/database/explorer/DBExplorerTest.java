@@ -6,6 +6,7 @@ import com.m7.wide.database.ConnectionInfo;
 import com.m7.wide.database.ConnectionInfoMgr;
 import com.m7.wide.database.TestDb;
 import com.m7.wide.database.explorer.controller.DBConnection;
+import com.m7.wide.database.explorer.controller.DBRootController;
 import com.m7.wide.database.explorer.controller.DatabaseItem;
 
 import java.awt.Component;
@@ -131,6 +132,16 @@ public class DBExplorerTest {
         TestDb.execute(info, new String[] { "CREATE TABLE SECOND (ID INTEGER)" });
         conn.refresh();
         assertEquals(2, ((DatabaseItem) conn.getChildren()[0]).getSchemaItem("PUBLIC").getChildren().length);
+    }
+
+    @Test
+    public void anEqualItemIsFoundThroughTheViewersElementTable() {
+        sViewer.collapseAll();
+        DBConnection same = new DBConnection("hsql", sInfo);
+        same.setRootController(DBRootController.getInstance());
+
+        sViewer.setExpandedElements(new Object[] { same });
+        assertEquals(1, sViewer.getExpandedElements().length);
     }
 
     @Test
