@@ -77,10 +77,12 @@ public class DatabaseItem extends DBItem {
 
         this.mParent = parent;
         // The connection info is copied into a new object, so the setCatalog call in loadModel
-        // changes only this node's copy.
+        // changes only this node's copy; the copy keeps the parent's catalog, so a schema node
+        // opens the catalog of the node above it.
         this.mConnInfo = new ConnectionInfo( connInfo.getDriverClassName(),
         		connInfo.getDriverClassPath(), connInfo.getUrl(),
         		connInfo.getUser(), connInfo.getPassword() );
+        this.mConnInfo.setCatalog( connInfo.getCatalog() );
         this.mOpener = new ConnectionOpener( mConnInfo);
         this.mSchema = schema;
     }
