@@ -20,7 +20,7 @@ public class IngresDatabase extends Database
         if(tableName.toLowerCase().startsWith("lgmo_"))
             return false;
 
-        return super.isUserTable(tableType, tableType);
+        return super.isUserTable(tableName, tableType);
 	}
 
 }

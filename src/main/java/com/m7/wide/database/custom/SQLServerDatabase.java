@@ -40,6 +40,6 @@ public class SQLServerDatabase extends Database
 		// dtproperties is not shown as a user table
 	   	if (tableName.equalsIgnoreCase("dtproperties"))
 	    		return false;
-	    	return super.isUserTable(tableType, tableType);
+	    	return super.isUserTable(tableName, tableType);
 	}
 }
