@@ -190,6 +190,7 @@ public class DBRootController implements IConnectionInfoListener {
 				mRoots[i] = new DBConnection(connName,
 						(ConnectionInfo) ConnectionInfoMgr
 								.getAllConnectionInfo().get(connName));
+				((DBConnection) mRoots[i]).setRootController(this);
 				return;
 			}
 		}
@@ -201,6 +202,7 @@ public class DBRootController implements IConnectionInfoListener {
 		newRoots[mRoots.length] = new DBConnection(connName,
 				(ConnectionInfo) ConnectionInfoMgr
 						.getAllConnectionInfo().get(connName));
+		((DBConnection) newRoots[mRoots.length]).setRootController(this);
 		mRoots = newRoots;
 	}
 }
