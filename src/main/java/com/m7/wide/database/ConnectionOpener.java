@@ -56,9 +56,15 @@ public class ConnectionOpener {
                 mConnectionInfo.getPassword());
 
             // The catalog is applied after opening and only when set; null leaves the URL's
-            // default.
+            // default. A catalog that cannot be set closes the new connection before the error is
+            // passed on.
             if (catalog != null) {
-                mConnection.setCatalog(catalog);
+                try {
+                    mConnection.setCatalog(catalog);
+                } catch (SQLException ex) {
+                    mConnection.close();
+                    throw ex;
+                }
             }
             
             mCounter = 1;
