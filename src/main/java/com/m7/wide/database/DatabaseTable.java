@@ -108,11 +108,12 @@ public class DatabaseTable {
     public List getPrimaryKeyColumnNames() throws SQLException {
         if (mPrimaryKeyColNames == null) {
             Connection conn = mDatabase.getConnectionOpener().getConnection();
-            ResultSet pkRS = conn.getMetaData().getPrimaryKeys(
-                    mDatabase.getMetadataCatalog(), mDatabase.getSchema(),
-                    mName);
-            mPrimaryKeyColNames = new ArrayList();
+            ResultSet pkRS = null;
             try {
+                pkRS = conn.getMetaData().getPrimaryKeys(
+                        mDatabase.getMetadataCatalog(), mDatabase.getSchema(),
+                        mName);
+                mPrimaryKeyColNames = new ArrayList();
                 while (pkRS.next()) {
                     // Column 4 is COLUMN_NAME. JDBC orders these rows by COLUMN_NAME, not by
                     // KEY_SEQ, so the list is in name order. An empty list is cached for a table
