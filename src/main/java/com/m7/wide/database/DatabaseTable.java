@@ -229,6 +229,7 @@ public class DatabaseTable {
                     uniqueIndices.add(indexName);
             }
         } catch (SQLException e) {
+            throw e;
         } finally {
             if (indexRS != null)
                 indexRS.close();
