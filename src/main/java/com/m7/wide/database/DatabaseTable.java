@@ -259,11 +259,13 @@ public class DatabaseTable {
                 columnsRS = conn.getMetaData().getColumns(
                         mDatabase.getMetadataCatalog(), mDatabase.getSchema(),
                         mName, null);
-                mColumns = new HashMap();
+                // Cached only once every row is read, so a failure part way leaves nothing cached.
+                Map columns = new HashMap();
                 while (columnsRS.next()) {
                     DatabaseColumn column = new DatabaseColumn(columnsRS, this);
-                    mColumns.put(column.getName(), column);
+                    columns.put(column.getName(), column);
                 }
+                mColumns = columns;
             } finally {
                 if (columnsRS != null)
                     columnsRS.close();
