@@ -81,17 +81,22 @@ public class GenerateDataWizard extends Wizard {
 
 	public boolean performFinish() {
 
+		final List errors = new ArrayList();
 		getWizardDialog().progress(new RunnableWithProgress() {
 			public void run(ITaskProgress progress) {
 
 				// This is -1 when the field text is not an integer.
 				int numRows = getNumberOfRows();
-				List errors = new ArrayList();
 				generateTestData(numRows, progress, errors);
 			}
 
 		}, true);
 
+		// A failed generation is shown on the page, and the wizard stays open.
+		if (!errors.isEmpty()) {
+			mGenerateSettingsPage.setError((String) errors.get(0));
+			return false;
+		}
 		return true;
 	}
 

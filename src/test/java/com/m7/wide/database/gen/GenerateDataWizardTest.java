@@ -23,6 +23,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import com.m7.swing.wizard.WizardDialog;
+import com.m7.swing.wizard.WizardPage;
 import com.m7.wide.database.ConnectionInfo;
 import com.m7.wide.database.ConnectionInfoMgr;
 import com.m7.wide.database.ConnectionOpener;
@@ -209,5 +210,17 @@ public class GenerateDataWizardTest {
         click(mDialog.getFinishButton());
         assertEquals(Arrays.asList(Integer.valueOf(3)), column("SELECT COUNT(*) FROM EVENTS"));
         assertEquals(Arrays.asList("DAY"), db.getTableItem("EVENTS").getDatabaseTable().getPrimaryKeyColumnNames());
+    }
+
+    @Test
+    public void aFailedGenerationIsShownAndKeepsTheWizardOpen() throws Exception {
+        DatabaseItem db = schema("genFails");
+        // two values cannot fill three rows of a unique boolean column
+        TestDb.execute(mInfo, new String[] { "CREATE TABLE FLAGS (ID INTEGER PRIMARY KEY, DONE BOOLEAN NOT NULL, UNIQUE (DONE))" });
+        open(db, Arrays.asList(db.getTableItem("FLAGS")), "3", "");
+        click(mDialog.getFinishButton());
+        assertTrue(mDialog.isCancelled());
+        assertEquals(WizardPage.ERROR, mDialog.getCurrentPage().getMessageLevel());
+        assertTrue(mDialog.getCurrentPage().getMessage().startsWith("The test data could not be generated: "));
     }
 }
