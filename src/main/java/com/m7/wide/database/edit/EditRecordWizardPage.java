@@ -278,7 +278,7 @@ text.setText(value == null ? "" : value.toString());
       Map.Entry entry = (Map.Entry) iter.next();
       String colName = (String) entry.getKey();
       String value = ((JTextField) entry.getValue()).getText();
-      // Blank fields are left out of the result rather than mapped to null.
+      // Blank fields are mapped to null, so a cleared field clears its column.
       if (value != null && value.length() == 0)
         value = null;
 
@@ -287,6 +287,8 @@ text.setText(value == null ? "" : value.toString());
         DatabaseColumn col = mTable.getColumn(colName).getDatabaseColumn();
         result.put(colName, DataRetriever.convertValue(value, col.getSQLType()));
       }
+      else
+        result.put(colName, null);
     }
 
     return result;

@@ -184,16 +184,14 @@ public class RecordEditor {
 	}
 
 	/**
-	 * Builds "col=?" pairs joined by commas for non-null values, e.g. keys a and b give roughly "
-	 * a=?  ,  b=? "; a trailing separator is trimmed.
+	 * Builds "col=?" pairs joined by commas, one per key (a null value is bound as NULL), e.g.
+	 * keys a and b give roughly " a=?  ,  b=? "; a trailing separator is trimmed.
 	 */
 	private String getUpdateSetString(Map row, Database db) {
 		Iterator iter = row.keySet().iterator();
 		String result = "";
 		while (iter.hasNext()) {
 			String colName = (String) iter.next();
-			if (getMapValue(row, colName) == null)
-				continue;
 			result += " " + db.quote(colName) + "=? ";
 			if (iter.hasNext() && !result.endsWith(", "))
 				result += " , ";

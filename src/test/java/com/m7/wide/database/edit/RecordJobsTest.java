@@ -159,6 +159,21 @@ class RecordJobsTest {
     }
 
     @Test
+    void editClearingAFieldStoresNull() throws Exception {
+        RecordEditor editor = new RecordEditor(CONN, null, "PUBLIC", "select * from CHILD");
+        Map unique = editor.getRecordToEdit(Arrays.asList(new Object[] { 5, null, "kept" }),
+            new String[] { "ID", "PARENT_ID", "NOTE" });
+        TestDb.onEdt(() -> {
+            EditRecordWizardDialog dlg = new EditRecordWizardDialog(editor, unique);
+            ((EditRecordWizard) dlg.getWizard()).mPage.getTextField("NOTE").setText("");
+            dlg.getFinishButton().doClick();
+            assertFalse(dlg.isCancelled());
+            assertNull(query("SELECT NOTE FROM CHILD WHERE ID = 5"));
+            return null;
+        });
+    }
+
+    @Test
     void editAndDeleteRowHoldingLongText() throws Exception {
         RecordEditor editor = new RecordEditor(CONN, null, "PUBLIC", "select * from MEMO");
         String[] headers = { "ID", "TXT", "AT" };
