@@ -340,6 +340,8 @@ public class RecordEditor {
 			}
 		} catch (Throwable t) {
 			LogMgr.getUnhandledExceptionLogger().error(t);
+			// a partly read record is no record to edit
+			result = null;
 		} finally {
 
 			if (rs != null) {
