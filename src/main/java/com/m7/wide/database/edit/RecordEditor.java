@@ -525,6 +525,7 @@ public class RecordEditor {
 		try {
 			sqlDelete = getDeleteStatement(dbtable.getName(), db, uniqueRecord);
 		} catch (SQLException e) {
+			MessageDialog.showError(e);
 			return false;
 		}
 
