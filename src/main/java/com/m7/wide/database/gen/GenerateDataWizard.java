@@ -426,21 +426,24 @@ public class GenerateDataWizard extends Wizard {
 			// the built schema.
 			SchemaUtil.serializeSchema(new PrintWriter(new FileOutputStream(schemaFile)), schema);
 		} catch (Exception e) {
-			// Failures are logged only, and nothing is reported back to the page.
+			// Failures are logged, and reported back to the page through errors.
 			LogMgr.getUnhandledExceptionLogger().error("generateDataWizard.generateSchemaFile", e);
+			errors.add(DatabaseResourceUtil.getInstance().getMessage(ResourceKeys.baseName(),
+					"generateDataWizard.schemaError", e.getMessage()));
 		}
 	}
 
 	public void generateSchemaFile(final File schemaFile) {
 
+		final List errors = new ArrayList();
 		getWizardDialog().progress(new RunnableWithProgress() {
 
 			public void run(ITaskProgress progress) {
 
-				List errors = new ArrayList();
 				generateSchemaFile(schemaFile, progress, errors);
 			}
 
 		}, true);
+		mGenerateSettingsPage.setError(errors.isEmpty() ? null : (String) errors.get(0));
 	}
 }
