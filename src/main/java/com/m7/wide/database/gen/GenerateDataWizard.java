@@ -130,7 +130,12 @@ public class GenerateDataWizard extends Wizard {
 				// The catalog is only switched when one is configured. Otherwise the connection
 				// keeps the driver's default.
 				if (catalog != null) {
-					connection.setCatalog(catalog);
+					try {
+						connection.setCatalog(catalog);
+					} catch (SQLException e) {
+						connection.close();
+						throw e;
+					}
 				}
 				return connection;
 			}
