@@ -8,10 +8,13 @@ import com.m7.swing.wizard.WizardPage;
 import com.m7.wide.database.ConnectionInfo;
 import com.m7.wide.database.ConnectionInfoMgr;
 import com.m7.wide.database.TestDb;
+import com.m7.wide.eclipse.database.explorer.DBConnectionDialog;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -23,6 +26,14 @@ import javax.swing.AbstractButton;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -120,6 +131,56 @@ class ConnectionWizardTest {
         for (Iterator iter = DatabaseDefaults.getDefaultDatabases().iterator(); iter.hasNext();) {
             String url = ((DatabaseDefaults) iter.next()).getUrl();
             assertTrue(url.matches("[^{}]*(\\{[^{}]*\\}[^{}]*)*"), url);
+        }
+    }
+
+    @Test
+    void theConnectionDialogSkipsAFileThatIsNoJarAndTakesAConnectionWithoutClassPath() throws Exception {
+        Display.getDefault();
+        File text = File.createTempFile("notajar", ".jar");
+        Files.writeString(text.toPath(), "no zip");
+        URL[] path = { sJar.toURI().toURL(), text.toURI().toURL(), new File("gone.jar").toURI().toURL() };
+        DBConnectionDialog edit = new DBConnectionDialog(null, "other",
+            new ConnectionInfo("org.hsqldb.jdbcDriver", path, "jdbc:hsqldb:mem:wizother", "sa", ""));
+        edit.setBlockOnOpen(false);
+        edit.open();
+        ((org.eclipse.swt.widgets.List) swt(edit.getShell(), org.eclipse.swt.widgets.List.class).get(0)).select(2);
+        press(edit.getShell(), "Remove");
+        assertTrue(Arrays.asList(((Combo) swt(edit.getShell(), Combo.class).get(0)).getItems())
+            .contains("org.hsqldb.jdbcDriver"));
+        edit.close();
+
+        DBConnectionDialog add = new DBConnectionDialog(null, null, null);
+        add.setBlockOnOpen(false);
+        add.open();
+        ((Combo) swt(add.getShell(), Combo.class).get(0)).setText("org.hsqldb.jdbcDriver");
+        List fields = swt(add.getShell(), Text.class); // name, URL, user, password, the title's message
+        ((Text) fields.get(1)).setText("jdbc:hsqldb:mem:wiznocp");
+        ((Text) fields.get(0)).setText("nocp");
+        press(add.getShell(), "OK");
+        assertEquals("nocp", add.getConnectionName());
+        assertEquals(0, add.getConnectionInfo().getDriverClassPath().length);
+    }
+
+    /** The SWT widgets of that type under c, in creation order. */
+    static List swt(Control c, Class type) {
+        List result = new ArrayList();
+        if (type.isInstance(c)) {
+            result.add(c);
+        }
+        Control[] children = c instanceof Composite ? ((Composite) c).getChildren() : new Control[0];
+        for (int i = 0; i < children.length; i++) {
+            result.addAll(swt(children[i], type));
+        }
+        return result;
+    }
+
+    static void press(Control root, String text) {
+        for (Iterator iter = swt(root, Button.class).iterator(); iter.hasNext();) {
+            Button b = (Button) iter.next();
+            if (text.equals(b.getText())) {
+                b.notifyListeners(SWT.Selection, new Event());
+            }
         }
     }
 

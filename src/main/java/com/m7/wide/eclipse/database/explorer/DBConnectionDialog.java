@@ -68,8 +68,8 @@ public class DBConnectionDialog extends TitleAreaDialog
 	
 	// The list contains jar name which the driver classes come from
 	List mClassPathList;
-	// jar files
-	File[] mClassFiles;
+	// jar files; none until the user adds one, so a new connection may have an empty class path
+	File[] mClassFiles = new File[0];
 	
 	// flag to tell if we should re-validate the driver class.
 	// We won't validate every time if we don't have to
@@ -436,7 +436,9 @@ public class DBConnectionDialog extends TitleAreaDialog
                         }
                         catch (Throwable t)
                         {
+                            // not a zip archive, or a corrupt one: logged and skipped
                             LogMgr.getUnhandledExceptionLogger().error(t);
+                            continue;
                         }
 
                         for (Enumeration zipFiles = zipFile.entries(); zipFiles.hasMoreElements();)
