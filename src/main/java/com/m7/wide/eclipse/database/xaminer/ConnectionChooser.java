@@ -1,5 +1,6 @@
 package com.m7.wide.eclipse.database.xaminer;
 
+import com.m7.wide.LogMgr;
 import com.m7.wide.database.DatabaseResourceUtil;
 import com.m7.wide.database.explorer.controller.DBConnection;
 import com.m7.wide.database.explorer.controller.DBItem;
@@ -179,11 +180,12 @@ public class ConnectionChooser {
     	// init with the connection setter's current values
     	if (mConnSetter.getConnectionName() != null) {
     		// A connection is held open while the catalog and schema lists are read. The finally
-    		// releases it on every path. Any failure is swallowed and leaves the combos partly
-    		// filled.
+    		// releases it on every path. Any failure is logged and leaves the combos partly
+    		// filled. A name no longer stored has no connection and selects nothing.
     		DBConnection conn = DBRootController.getInstance().getRoot(mConnSetter.getConnectionName());
     		try {
-    			conn.getConnectionOpener().getConnection();
+    			if (conn != null)
+    				conn.getConnectionOpener().getConnection();
     			buildCatalogsCombo();
     			mConnectionCombo.select(getConnIndex(mConnSetter.getConnectionName()));
     			mCatalogCombo.select(getCatalogIndex(mConnSetter.getConnectionName(), mConnSetter.getCatalogName()));
@@ -196,9 +198,12 @@ public class ConnectionChooser {
     			else
     				mSchemaSep.setWidth(0);
     		}
-    		catch (Throwable t) {}
+    		catch (Throwable t) {
+    			LogMgr.getUnhandledExceptionLogger().error(t);
+    		}
     		finally {
-    			conn.getConnectionOpener().releaseConnection();
+    			if (conn != null)
+    				conn.getConnectionOpener().releaseConnection();
     		}
     	}
     	// The schema widgets are visible only while the setter has a schema name.
@@ -319,7 +324,9 @@ public class ConnectionChooser {
 	    			mSchemaSep.setWidth(0);
 	    	}
     	}
-    	catch (Throwable t) {}
+    	catch (Throwable t) {
+    		LogMgr.getUnhandledExceptionLogger().error(t);
+    	}
     	finally {
     		if (conn != null)
     			conn.getConnectionOpener().releaseConnection();

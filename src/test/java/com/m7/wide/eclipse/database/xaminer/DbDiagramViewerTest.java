@@ -101,6 +101,16 @@ public class DbDiagramViewerTest {
     }
 
     @Test
+    void aChooserForAConnectionNoLongerStoredListsTheOthersAndSelectsNone() {
+        ToolBar bar = new ToolBar(sShell, SWT.FLAT);
+        new ConnectionChooser().init(bar, (IConnectionSetter) Proxy.newProxyInstance(IConnectionSetter.class.getClassLoader(),
+            new Class[] { IConnectionSetter.class }, (p, m, a) -> m.getName().equals("getConnectionName") ? "gone" : null));
+        Combo connections = (Combo) DBQueryViewerTest.find(bar.getChildren()[0], Combo.class);
+        assertEquals(2, connections.getItemCount());
+        assertEquals(-1, connections.getSelectionIndex());
+    }
+
+    @Test
     void showDataAndSyncFollowTheSelectionAndReachTheWorkbench() {
         ToolItem show = sToolBar.getItem(sToolBar.getItemCount() - 2);
         ToolItem sync = sToolBar.getItem(sToolBar.getItemCount() - 1);
