@@ -93,6 +93,9 @@ public class DBQueryViewer extends EditorPart implements IConnectionSetter {
 
     private ConnectionChooser mConnectionChooser;
 
+    // the sort arrows of the shown result, disposed when the next result or the viewer goes
+    private Image mImgAsc, mImgDesc;
+
     private boolean mInstallUndo;
 
     /**
@@ -571,12 +574,13 @@ public class DBQueryViewer extends EditorPart implements IConnectionSetter {
             
             final SqlContentProvider cprf = cpr;
             // Both arrow images are made once per execution and shared by every header click of
-            // this result.
-            Image imgAsc = ImageDescriptor.createFromFile(ResourceKeys.baseClass(), "asc.gif").createImage();
-            Image imgDesc = ImageDescriptor.createFromFile(ResourceKeys.baseClass(), "desc.gif").createImage();
+            // this result. The previous result's pair, whose columns are gone, is disposed first.
+            disposeSortImages();
+            mImgAsc = ImageDescriptor.createFromFile(ResourceKeys.baseClass(), "asc.gif").createImage();
+            mImgDesc = ImageDescriptor.createFromFile(ResourceKeys.baseClass(), "desc.gif").createImage();
             
-            final Image fimgAsc = imgAsc;
-            final Image fimgDesc = imgDesc;
+            final Image fimgAsc = mImgAsc;
+            final Image fimgDesc = mImgDesc;
             
             // Clicking the current sort column reverses the direction and shows the matching
             // arrow. Clicking any other column sorts on it ascending. In both cases only the
@@ -656,6 +660,18 @@ public class DBQueryViewer extends EditorPart implements IConnectionSetter {
         // Runs even after a failure, so the toolbar shows the actions' enabled state for whatever
         // result is now shown.
         mToolbar.update();
+    }
+
+    private void disposeSortImages() {
+        if (mImgAsc != null) {
+            mImgAsc.dispose();
+            mImgDesc.dispose();
+        }
+    }
+
+    public void dispose() {
+        disposeSortImages();
+        super.dispose();
     }
 
     public void executeSql() {

@@ -172,6 +172,15 @@ public class DBQueryViewerTest {
     }
 
     @Test
+    void aNewQueryDisposesTheSortIconsOfThePreviousOne() {
+        run("select ID from PARENT");
+        sTable.getColumn(0).notifyListeners(SWT.Selection, new Event());
+        Image asc = sTable.getColumn(0).getImage();
+        run("select NAME from PARENT");
+        assertTrue(asc.isDisposed());
+    }
+
+    @Test
     void theInputSurvivesARestart() throws Exception {
         Map props = new HashMap();
         props.put("key", "value");
