@@ -87,6 +87,12 @@ public class SqlEditorTest {
     }
 
     @Test
+    void aFurtherOrderByColumnGetsColumnsNotTables() {
+        List next = propose("select * from PARENT order by ID, ");
+        assertTrue(next.contains("NAME") && !next.contains("CHILD"), next.toString());
+    }
+
+    @Test
     void coloursKeywordsStringsCommentsAndNumbers() {
         String sql = "SELECT count(ID), CAST(ID AS INTEGER), 'a b' FROM mytable -- x\nWHERE NAME IS NULL AND ID > 42 /* y */";
         List words = new ArrayList();

@@ -370,7 +370,9 @@ public class SQLCompletionProcessor implements IContentAssistProcessor {
 			while(it.hasNext()) {
 				String sqlWord = (String) it.next();
 				//Cases like select * from emp, | select * from product x,|
-				if (sqlWord.equalsIgnoreCase("from") && lastword.contains(",")) {
+				// but not a further column of ORDER BY or GROUP BY, which follow the FROM list
+				if (sqlWord.equalsIgnoreCase("from") && lastword.contains(",")
+						&& CollectionUtil.findStrIgnoreCase("by", words) == null) {
 					return new SQLCompletionHint(SQLTABLE);
 				}
 			}
