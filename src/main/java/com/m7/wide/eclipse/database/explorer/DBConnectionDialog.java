@@ -14,6 +14,7 @@ import com.m7.wide.eclipse.Util;
 import com.m7.wide.eclipse.database.resources.ResourceKeys;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.URL;
 import java.sql.Driver;
 import java.util.Arrays;
@@ -30,6 +31,8 @@ import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -99,8 +102,16 @@ public class DBConnectionDialog extends TitleAreaDialog
 		parent = (Composite) super.createDialogArea(parent);
 	
 		setTitle(DatabaseResourceUtil.getInstance().getMessage(ResourceKeys.baseName(), "newconn.title"));
-		Image titleImage = ImageDescriptor.createFromURL(ResourceKeys.baseClass().getResource("newconnwiz.gif")).createImage();
+		final Image titleImage = ImageDescriptor.createFromURL(ResourceKeys.baseClass().getResource("newconnwiz.gif")).createImage();
 		setTitleImage(titleImage);
+		// made here, so disposed with the dialog's controls
+		parent.addDisposeListener(new DisposeListener()
+		{
+			public void widgetDisposed(DisposeEvent e)
+			{
+				titleImage.dispose();
+			}
+		});
 
 		Composite composite = new Composite(parent, SWT.NONE);
 		GridLayout layout = new GridLayout();
@@ -467,6 +478,14 @@ public class DBConnectionDialog extends TitleAreaDialog
                                 }
                             }
                         }
+                        try
+                        {
+                            zipFile.close();
+                        }
+                        catch (IOException e)
+                        {
+                            LogMgr.getUnhandledExceptionLogger().error(e);
+                        }
                     }
                 }
                 
@@ -639,9 +658,13 @@ public class DBConnectionDialog extends TitleAreaDialog
 			IType type = (IType) types[0];
 
 			// Replaces the class path instead of appending to it. Setting the combo text
-			// afterwards triggers the modify listener, and with it validation.
+			// afterwards triggers the modify listener, and with it validation. A type whose
+			// class file location is not found leaves the class path as it was.
+			File classFile = getClassFile(type);
+			if (classFile == null)
+				return;
 			mClassFiles = new File[1];
-			mClassFiles[0] = getClassFile(type);
+			mClassFiles[0] = classFile;
 			mClassPathList.removeAll();
 			mClassPathList.add(mClassFiles[0].toString());
 			mDriverClassName.setText(type.getFullyQualifiedName('.'));
