@@ -774,10 +774,10 @@ public class DBQueryViewer extends EditorPart implements IConnectionSetter {
                 queries.add(oneSql);
                 oneSql = "";
             } else {
-                // A quote character opens a span when none is open and otherwise closes it.
+                // A quote character opens a span when none is open, and the same kind closes it.
                 // Semicolons seen while a span is open are kept as text.
                 boolean isQuote = s.equals("\"") || s.equals("\'");
-                if (isQuote) {
+                if (isQuote && (quote.length() == 0 || quote.equals(s))) {
                     quote = quote.length() == 0 ? s : "";
                 }
                 oneSql += s;

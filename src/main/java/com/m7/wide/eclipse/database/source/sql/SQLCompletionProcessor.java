@@ -454,7 +454,8 @@ public class SQLCompletionProcessor implements IContentAssistProcessor {
 				oneSql = "";
 			} else {
 				boolean isQuote = s.equals("\"") || s.equals("'");
-				if (isQuote) {
+				// only the quote kind that opened the span closes it
+				if (isQuote && (quote.length()==0 || quote.equals(s))) {
 					quote = quote.length()==0?s:"";
 				}
 				oneSql=oneSql+s;
