@@ -56,7 +56,7 @@ public class SQLEditorSourceViewerConfiguration extends SourceViewerConfiguratio
 	    assistant.enableAutoActivation(true);
 	    // Proposals pop up automatically 500 ms after typing pauses.
 	    assistant.setAutoActivationDelay(500);
-	    assistant.setProposalPopupOrientation(21);
+	    assistant.setProposalPopupOrientation(IContentAssistant.PROPOSAL_OVERLAY);
 	    assistant.setContextInformationPopupOrientation(21);
 	    assistant.setContextInformationPopupBackground(
 	    		new ColorKey(255,235,235).getColor());
