@@ -54,7 +54,7 @@ public class EditingActions {
          * closes it returns false instead of touching a disposed control.
          */
         public boolean isEnabled() {
-            return getSourceViewer() != null &&
+            return getSourceViewer() != null && getSourceViewer().getTextWidget() != null &&
                     !getSourceViewer().getTextWidget().isDisposed() &&
                     getSourceViewer().canDoOperation(ITextOperationTarget.COPY);
         }
@@ -73,7 +73,7 @@ public class EditingActions {
 
     private class PasteAction extends Action {
         public boolean isEnabled() {
-            return getSourceViewer() != null &&
+            return getSourceViewer() != null && getSourceViewer().getTextWidget() != null &&
                     !getSourceViewer().getTextWidget().isDisposed() &&
                     getSourceViewer().canDoOperation(ITextOperationTarget.PASTE);
         }
@@ -87,7 +87,7 @@ public class EditingActions {
 
     private class CutAction extends Action {
         public boolean isEnabled() {
-            return getSourceViewer() != null &&
+            return getSourceViewer() != null && getSourceViewer().getTextWidget() != null &&
                     !getSourceViewer().getTextWidget().isDisposed() &&
                     mSourceViewer.canDoOperation(ITextOperationTarget.CUT);
         }
@@ -101,7 +101,7 @@ public class EditingActions {
 
     private class SelectAllAction extends Action {
         public boolean isEnabled() {
-            return getSourceViewer() != null &&
+            return getSourceViewer() != null && getSourceViewer().getTextWidget() != null &&
                     !getSourceViewer().getTextWidget().isDisposed() &&
                     mSourceViewer.canDoOperation(ITextOperationTarget.SELECT_ALL);
         }
@@ -114,7 +114,8 @@ public class EditingActions {
 
     private class UndoAction extends Action {
         public boolean isEnabled() {
-            return getSourceViewer() != null && !getSourceViewer().getTextWidget().isDisposed() &&
+            return getSourceViewer() != null && getSourceViewer().getTextWidget() != null &&
+                    !getSourceViewer().getTextWidget().isDisposed() &&
                     getSourceViewer().canDoOperation(ITextOperationTarget.UNDO);
         }
 
@@ -126,7 +127,8 @@ public class EditingActions {
 
     private class RedoAction extends Action {
         public boolean isEnabled() {
-            return getSourceViewer() != null && !getSourceViewer().getTextWidget().isDisposed() &&
+            return getSourceViewer() != null && getSourceViewer().getTextWidget() != null &&
+                    !getSourceViewer().getTextWidget().isDisposed() &&
                     getSourceViewer().canDoOperation(ITextOperationTarget.REDO);
         }
 
@@ -138,7 +140,8 @@ public class EditingActions {
 
     private class DeleteAction extends Action {
         public boolean isEnabled() {
-            return getSourceViewer() != null && !getSourceViewer().getTextWidget().isDisposed() &&
+            return getSourceViewer() != null && getSourceViewer().getTextWidget() != null &&
+                    !getSourceViewer().getTextWidget().isDisposed() &&
                     getSourceViewer().canDoOperation(ITextOperationTarget.DELETE);
         }
 
