@@ -124,12 +124,14 @@ public class SqlContentProvider implements IStructuredContentProvider {
                 } catch (SQLException s) {}
             }
             // After any failure the ConnQuery's connection is set to null. The error message then
-            // becomes a one-row Status table, and the method returns false.
+            // becomes a one-row Status table, without rows read before the failure, and the
+            // method returns false.
             mConnQuery.mConn = null;
             LogMgr.getUnhandledExceptionLogger().error(t);
 
             mHeaders = new String[] {"Status"};
             mHeadersFields = null;
+            mElements.clear();
             mElements.add(
                 Collections.singletonList(t.getMessage()));
             return false;
