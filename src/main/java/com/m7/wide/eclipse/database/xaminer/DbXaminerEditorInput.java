@@ -124,4 +124,10 @@ public class DbXaminerEditorInput implements IEditorInput, IPersistableElement {
                 ObjectUtil.equalObjects(mProps, other.mProps);
     }
 
+    @Override
+    public int hashCode() {
+        // from fields that equals compares; equal inputs have equal names
+        return getName().hashCode();
+    }
+
 }
