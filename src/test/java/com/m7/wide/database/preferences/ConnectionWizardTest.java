@@ -138,6 +138,7 @@ class ConnectionWizardTest {
     void theConnectionDialogSkipsAFileThatIsNoJarAndTakesAConnectionWithoutClassPath() throws Exception {
         Display.getDefault();
         File text = File.createTempFile("notajar", ".jar");
+        text.deleteOnExit();
         Files.writeString(text.toPath(), "no zip");
         URL[] path = { sJar.toURI().toURL(), text.toURI().toURL(), new File("gone.jar").toURI().toURL() };
         DBConnectionDialog edit = new DBConnectionDialog(null, "other",
