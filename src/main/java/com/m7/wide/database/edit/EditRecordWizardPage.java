@@ -278,7 +278,8 @@ text.setText(value == null ? "" : value.toString());
       Map.Entry entry = (Map.Entry) iter.next();
       String colName = (String) entry.getKey();
       String value = ((JTextField) entry.getValue()).getText();
-      // Blank fields are mapped to null, so a cleared field clears its column.
+      // Blank fields are left out of the result, except a field the user cleared: it is mapped
+      // to null, so its column is cleared.
       if (value != null && value.length() == 0)
         value = null;
 
@@ -287,7 +288,7 @@ text.setText(value == null ? "" : value.toString());
         DatabaseColumn col = mTable.getColumn(colName).getDatabaseColumn();
         result.put(colName, DataRetriever.convertValue(value, col.getSQLType()));
       }
-      else
+      else if (getInitialValue(colName) != null && getInitialValue(colName).toString().length() > 0)
         result.put(colName, null);
     }
 
