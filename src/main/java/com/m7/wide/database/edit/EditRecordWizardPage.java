@@ -288,8 +288,11 @@ text.setText(value == null ? "" : value.toString());
         DatabaseColumn col = mTable.getColumn(colName).getDatabaseColumn();
         result.put(colName, DataRetriever.convertValue(value, col.getSQLType()));
       }
-      else if (getInitialValue(colName) != null && getInitialValue(colName).toString().length() > 0)
-        result.put(colName, null);
+      else {
+        Object initial = getInitialValue(colName);
+        if (initial != null && initial.toString().length() > 0)
+          result.put(colName, null);
+      }
     }
 
     return result;
