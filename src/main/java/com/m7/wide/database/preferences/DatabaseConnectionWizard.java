@@ -269,10 +269,10 @@ public class DatabaseConnectionWizard extends Wizard {
 			
 			GridPanel panel = new GridPanel(2);
 
-			JLabel nameLabel = new JLabel(
+			JLabel driverClasspathLabel = new JLabel(
 					DatabaseResourceUtil.getInstance().getMessage(
 					ResourceKeys.baseName(), "connection.driver.classpath"));			
-			panel.add(nameLabel);
+			panel.add(driverClasspathLabel);
 			
 			mDriverList = new EditableListPanel() {
 
@@ -450,9 +450,9 @@ public class DatabaseConnectionWizard extends Wizard {
 					dlg.setVisible(true);
 					
 					if (!dlg.isCancelled()) {
-						Object obj = dlg.getSelected();
-						if (obj != null) {
-							mDriverClass.setText(obj.toString());
+						Object selected = dlg.getSelected();
+						if (selected != null) {
+							mDriverClass.setText(selected.toString());
 						}
 					}
 				}				
@@ -484,11 +484,11 @@ public class DatabaseConnectionWizard extends Wizard {
 				}				
 			});
 			
-			JLabel nameLabel = new JLabel(
+			JLabel userLabel = new JLabel(
 					DatabaseResourceUtil.getInstance().getMessage(
 					ResourceKeys.baseName(), "connection.user"));
 			
-			panel.add(nameLabel);
+			panel.add(userLabel);
 			mUserName = new JTextField(35);
 			if(mConnectionInfo != null) {
 				mUserName.setText(mConnectionInfo.getUser());
@@ -627,13 +627,13 @@ public class DatabaseConnectionWizard extends Wizard {
 				setPageComplete(false);				
 			} else {
 				boolean found = false;
-				String oldDriverClassName = getDriverClass();
+				String driverClassName = getDriverClass();
 				
 				// This may trigger the busy load of class names the first time after the cache was
 				// cleared.
 				Iterator iter = getDriverClassNames().iterator();
 				while(iter.hasNext()) {
-					if(ObjectUtil.equalObjects(oldDriverClassName,iter.next())) {
+					if(ObjectUtil.equalObjects(driverClassName,iter.next())) {
 						found = true;
 						break;
 					}
@@ -756,11 +756,11 @@ public class DatabaseConnectionWizard extends Wizard {
 			// Files because getDriverClassUrls casts each list item to File. The data is set
 			// before the listener is added, so the initial fill triggers neither a cache reset nor
 			// validation.
-			URL[] url = mConnectionInfo.getDriverClassPath();
+			URL[] classPathUrls = mConnectionInfo.getDriverClassPath();
 			List list = new ArrayList();
 			
-			for(int i = 0; i < url.length; i++) {
-				list.add(UrlUtil.getUrlFile(url[i]));
+			for(int i = 0; i < classPathUrls.length; i++) {
+				list.add(UrlUtil.getUrlFile(classPathUrls[i]));
 			}
 			mDriverList.setData(list);
 			
