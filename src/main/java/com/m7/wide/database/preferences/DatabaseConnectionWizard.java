@@ -601,7 +601,7 @@ public class DatabaseConnectionWizard extends Wizard {
 								ResourceKeys.baseName(), "connection.url.token.warning", token);
 						// Reported through setMessage rather than setError, so the page can still
 						// complete.
-						setMessage(message,2);
+						setMessage(message,WARNING);
 						return false;
 					}
 				}
@@ -642,7 +642,7 @@ public class DatabaseConnectionWizard extends Wizard {
 				if(!found) {
 					String message = DatabaseResourceUtil.getInstance().getMessage(
 							ResourceKeys.baseName(), "connection.driver.class.contain");				
-					setMessage(message,2);	
+					setMessage(message,WARNING);	
 					setPageComplete(true);				
 				} else if (!validateUrl()) {
 					setPageComplete(true);
