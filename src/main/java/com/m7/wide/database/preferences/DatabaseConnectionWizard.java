@@ -378,7 +378,7 @@ public class DatabaseConnectionWizard extends Wizard {
 		
 		/**
 		 * The class names come from the current driver classpath and are loaded once under
-		 * runBusy. They stay cached until entering() or updateDriverClass() sets the cache back to
+		 * runBusy. They stay cached until entering() or resetDriverClassNames() sets the cache back to
 		 * null, so a classpath change is not seen before one of those runs.
 		 */
 		public List getDriverClassNames() {
@@ -767,17 +767,17 @@ public class DatabaseConnectionWizard extends Wizard {
 			mDriverList.addListDataListener(new ListDataListener() {
 
 				public void intervalAdded(ListDataEvent e) {
-					updateDriverClass();
+					resetDriverClassNames();
 					validatePage();
 				}
 
 				public void intervalRemoved(ListDataEvent e) {
-					updateDriverClass();
+					resetDriverClassNames();
 					validatePage();
 				}
 
 				public void contentsChanged(ListDataEvent e) {
-					updateDriverClass();
+					resetDriverClassNames();
 					validatePage();
 				}
 			});
@@ -788,7 +788,7 @@ public class DatabaseConnectionWizard extends Wizard {
 			super.createDetailContent(panel);
 		}
 		
-		void updateDriverClass() {
+		void resetDriverClassNames() {
 			//the driver class names may no longer be valid.
 			mDriverClassNames = null;			
 		}
