@@ -60,8 +60,8 @@ public class ConnectionChooserDialog extends ListDialog {
         CollectionList list = new CollectionList(
             ConnectionInfoMgr.getAllConnectionNames()) {
             // Gives no tooltip when the name no longer maps to a known connection.
-            protected String getToolTipText(Object comp) {
-                String connName = (String)comp;
+            protected String getToolTipText(Object item) {
+                String connName = (String)item;
                 ConnectionInfo connInfo =
                     ConnectionInfoMgr.getConnectionInfo(connName);
                 if (connInfo == null) {
