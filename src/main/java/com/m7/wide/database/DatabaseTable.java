@@ -219,12 +219,12 @@ public class DatabaseTable {
                 if (colName == null || indexName == null) {
                     continue; // ignore statistical record
                 }
-                List l = (List) indexMap.get(indexName);
-                if (l == null) {
-                    l = new ArrayList();
-                    indexMap.put(indexName, l);
+                List indexCols = (List) indexMap.get(indexName);
+                if (indexCols == null) {
+                    indexCols = new ArrayList();
+                    indexMap.put(indexName, indexCols);
                 }
-                l.add(colName);
+                indexCols.add(colName);
                 if (!nonUnique)
                     uniqueIndices.add(indexName);
             }
