@@ -206,19 +206,19 @@ public class Database {
 
             Connection conn = mConnectionOpener.getConnection();
 
-            ResultSet catRS = null;
+            ResultSet schemaRS = null;
             try {
-                catRS = conn.getMetaData().getSchemas();
+                schemaRS = conn.getMetaData().getSchemas();
 
                 // The catalog column is only checked when the driver provides it.
-                boolean hasCatalogName = (catRS.getMetaData().getColumnCount() >= 2);
+                boolean hasCatalogName = (schemaRS.getMetaData().getColumnCount() >= 2);
 
-                while (catRS.next()) {
-                    String rsSchema = catRS.getString(1);
+                while (schemaRS.next()) {
+                    String rsSchema = schemaRS.getString(1);
                     if (hasCatalogName) {
                         // Rows from another catalog are skipped; only schemas of the metadata
                         // catalog are kept.
-                        if (!ObjectUtil.equalObjects(catRS.getString(2), catalog)) {
+                        if (!ObjectUtil.equalObjects(schemaRS.getString(2), catalog)) {
                             continue;
                         }
                     }
@@ -228,8 +228,8 @@ public class Database {
                 LogMgr.getUnhandledExceptionLogger().error("Database.getSchemas",
                     t);
             } finally {
-                if (catRS != null) {
-                    catRS.close();
+                if (schemaRS != null) {
+                    schemaRS.close();
                 }
                 mConnectionOpener.releaseConnection();
             }
@@ -259,17 +259,17 @@ public class Database {
 
             Connection conn = mConnectionOpener.getConnection();
 
-            ResultSet catRS = null;
+            ResultSet schemaRS = null;
             try {
-                catRS = conn.getMetaData().getSchemas();
+                schemaRS = conn.getMetaData().getSchemas();
 
                 // The catalog column is only checked when the driver provides it.
-                boolean hasCatalogName = (catRS.getMetaData().getColumnCount() >= 2);
+                boolean hasCatalogName = (schemaRS.getMetaData().getColumnCount() >= 2);
 
-                while (catRS.next()) {
-                    catRS.getString(1);
+                while (schemaRS.next()) {
+                    schemaRS.getString(1);
                     if (hasCatalogName) {
-                        if (!ObjectUtil.equalObjects(catRS.getString(2), catalog)) {
+                        if (!ObjectUtil.equalObjects(schemaRS.getString(2), catalog)) {
                             continue;
                         }
                     }
@@ -280,8 +280,8 @@ public class Database {
                 LogMgr.getUnhandledExceptionLogger().error("Database.getSchemas",
                     t);
             } finally {
-                if (catRS != null) {
-                    catRS.close();
+                if (schemaRS != null) {
+                    schemaRS.close();
                 }
                 mConnectionOpener.releaseConnection();
             }
