@@ -267,7 +267,6 @@ public class Database {
                 boolean hasCatalogName = (schemaRS.getMetaData().getColumnCount() >= 2);
 
                 while (schemaRS.next()) {
-                    schemaRS.getString(1);
                     if (hasCatalogName) {
                         if (!ObjectUtil.equalObjects(schemaRS.getString(2), catalog)) {
                             continue;

@@ -205,9 +205,7 @@ public class DatabaseColumn {
             || sqlType == Types.FLOAT 
             || sqlType == Types.DOUBLE
             || sqlType == Types.DECIMAL
-            || sqlType == Types.NUMERIC
-            || sqlType == Types.DECIMAL
-            || sqlType == Types.DECIMAL;
+            || sqlType == Types.NUMERIC;
     }
 
     /**

@@ -228,8 +228,6 @@ public class DatabaseTable {
                 if (!nonUnique)
                     uniqueIndices.add(indexName);
             }
-        } catch (SQLException e) {
-            throw e;
         } finally {
             if (indexRS != null)
                 indexRS.close();
