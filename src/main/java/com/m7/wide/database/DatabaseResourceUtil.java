@@ -33,8 +33,7 @@ public class DatabaseResourceUtil extends ResourceUtil {
      * @return Returns the value keyed by lookupKey.
      */
     public String getMessage(String baseKey, String lookupKey) {
-        ResourceBundle rb = null;
-        rb = ResourceBundle.getBundle(baseKey);
+        ResourceBundle rb = ResourceBundle.getBundle(baseKey);
         // Throws MissingResourceException instead of returning null when the bundle or key is
         // missing. Uses the default locale.
         return rb.getString(lookupKey);
