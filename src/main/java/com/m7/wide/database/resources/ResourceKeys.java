@@ -26,9 +26,8 @@ public class ResourceKeys
     {
         if( mBaseName == null )
         {
-            mBaseName = (new StringBuilder())
-                .append(ObjectUtil.getPackageName(ResourceKeys.class.getName()))
-                .append(".").append("resources").toString(); //$NON-NLS-1$ //$NON-NLS-2$
+            mBaseName = ObjectUtil.getPackageName(ResourceKeys.class.getName())
+                + "." + RSRC_FILE_NAME; //$NON-NLS-1$
         }
         return mBaseName;
     }
