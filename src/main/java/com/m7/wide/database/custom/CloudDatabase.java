@@ -12,8 +12,8 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Database variant for the Cloud system catalog. It reports auto-increment columns by querying
- * SYS.SYSCOLUMNS joined to SYS.SYSTABLES.
+ * Database variant for the Cloudscape and Derby system catalog. It reports auto-increment columns
+ * by querying SYS.SYSCOLUMNS joined to SYS.SYSTABLES.
  */
 public class CloudDatabase extends Database
 {
