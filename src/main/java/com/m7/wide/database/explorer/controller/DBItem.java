@@ -57,18 +57,18 @@ public abstract class DBItem {
 	 * Items are equal only when they are of the very same class and have equal names and equal
 	 * parents. So the same name under different connections or schemas stays distinct.
 	 */
-	public boolean equals( Object n2) {
-		if ((n2 == null) || !(n2 instanceof DBItem)) {
+	public boolean equals( Object other) {
+		if ((other == null) || !(other instanceof DBItem)) {
 			return false;
 		}
 		// NOTE: exact equality of classes
-		if (!n2.getClass().equals( getClass())) {
+		if (!other.getClass().equals( getClass())) {
 			return false;
 		}
-		if (!getName().equals( ((DBItem)n2).getName())) {
+		if (!getName().equals( ((DBItem)other).getName())) {
 			return false;
 		}
-		return ObjectUtil.equalObjects(getParent(), ((DBItem)n2).getParent());
+		return ObjectUtil.equalObjects(getParent(), ((DBItem)other).getParent());
 	}
 
 	/**
