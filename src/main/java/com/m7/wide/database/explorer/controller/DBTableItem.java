@@ -25,9 +25,9 @@ public class DBTableItem extends DBItem {
 	Database mModel;
 
 	/**
-	 * The connection info view.
+	 * The database item the table belongs to.
 	 */
-	DatabaseItem mConnItem;
+	DatabaseItem mDatabaseItem;
 
 	/**
 	 * The table item
@@ -45,8 +45,8 @@ public class DBTableItem extends DBItem {
 	Map mMap;
 	
 	/**
-	 * The tree parent: the DatabaseItem for tables, the DBViewGroup for views. mConnItem holds the
-	 * DatabaseItem in both cases.
+	 * The tree parent: the DatabaseItem for tables, the DBViewGroup for views. mDatabaseItem holds
+	 * the DatabaseItem in both cases.
 	 */
 	DBItem mParent;
 	
@@ -54,15 +54,15 @@ public class DBTableItem extends DBItem {
      * Constructor for tables.
      * 
      * @param model
-     * @param connItem
+     * @param databaseItem
      * @param tblName
      */
-    public DBTableItem(Database model, DatabaseItem connItem, String tblName) throws SQLException {
+    public DBTableItem(Database model, DatabaseItem databaseItem, String tblName) throws SQLException {
         super(tblName);
 
         this.mModel = model;
-        this.mConnItem = connItem;
-        this.mParent = connItem;
+        this.mDatabaseItem = databaseItem;
+        this.mParent = databaseItem;
         // The table is looked up through the model. A missing table fails construction, with the
         // connection URL in the message.
         mTable = mModel.getTable( getName() );
@@ -84,8 +84,9 @@ public class DBTableItem extends DBItem {
         super(tblName);
 
         this.mModel = model;
-        // A view group's parent is its database item, so both constructors point mConnItem at it.
-        this.mConnItem = (DatabaseItem ) group.getParent();
+        // A view group's parent is its database item, so both constructors point mDatabaseItem
+        // at it.
+        this.mDatabaseItem = (DatabaseItem ) group.getParent();
         mTable = mModel.getView(getName());
         this.mParent = group;
         
@@ -161,7 +162,7 @@ public class DBTableItem extends DBItem {
 	 * @return the database item node.
 	 */
 	public DatabaseItem getDatabaseItem() {
-		return mConnItem;
+		return mDatabaseItem;
 	}
 
 	/**
