@@ -44,7 +44,6 @@ public class DBRootController implements IConnectionInfoListener {
         mRoots = new DBItem[connections.size()];
 
         // Children
-        DBItem child;
         Iterator it = connections.entrySet().iterator();
         int idx = 0;
         while (it.hasNext()) {
@@ -53,8 +52,7 @@ public class DBRootController implements IConnectionInfoListener {
             String name = (String) e.getKey();
             ConnectionInfo connInfo = (ConnectionInfo) e.getValue();
 
-            child = new DBConnection(name, connInfo);
-            mRoots[idx++] = child;
+            mRoots[idx++] = new DBConnection(name, connInfo);
         }
 
         // Each root gets this controller as its parent, so getParent on a root connection returns
@@ -100,7 +98,7 @@ public class DBRootController implements IConnectionInfoListener {
      */
     public DBConnection getRoot(String connName) {
         for (int i = 0; i < mRoots.length; i++) {
-            if (((DBConnection) mRoots[i]).getName().equals(connName)) {
+            if (mRoots[i].getName().equals(connName)) {
                 return (DBConnection) mRoots[i];
             }
         }
