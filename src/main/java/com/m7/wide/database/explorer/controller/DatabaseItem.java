@@ -164,10 +164,10 @@ public class DatabaseItem extends DBItem {
 					DBItem[] result = new DBItem[ schemas.size() ];
 					int idx = 0;
 					for ( Iterator iter = schemas.iterator(); iter.hasNext(); ) {
-						String s = (String)iter.next();
+						String schemaName = (String)iter.next();
 						// Each schema node shares this node's connection info and uses the schema
 						// name as both its name and its schema.
-						result[ idx++ ] = new DatabaseItem( s, this, mConnInfo, s);
+						result[ idx++ ] = new DatabaseItem( schemaName, this, mConnInfo, schemaName);
 					}
 					mSchemas = result;
 				}
@@ -176,10 +176,10 @@ public class DatabaseItem extends DBItem {
 				// listed.
 				if ( mSchemas.length > 0 ) {
 					// Hidden schemas are keyed by the connection name and this catalog's name.
-					List list = getHiddenSchemas( mParent.getName(), getName() );
+					List hiddenSchemas = getHiddenSchemas( mParent.getName(), getName() );
 					List visibleSchemas = new ArrayList();
 					for ( int i = 0; i < mSchemas.length; i++ ) {
-						if ( !list.contains( mSchemas[ i ].getName() ) )
+						if ( !hiddenSchemas.contains( mSchemas[ i ].getName() ) )
 							visibleSchemas.add( mSchemas[ i ] );
 					}
 					return (DBItem[])visibleSchemas.toArray( new DBItem[ visibleSchemas.size() ] );
@@ -361,9 +361,9 @@ public class DatabaseItem extends DBItem {
 
 			// look through the views group
 			if (kids[i] instanceof DBViewGroup) {
-				DBTableItem tb = ((DBViewGroup)kids[i]).getView( name);
-				if (tb != null) {
-					return tb;
+				DBTableItem view = ((DBViewGroup)kids[i]).getView( name);
+				if (view != null) {
+					return view;
 				}
 			}
 		}
