@@ -314,8 +314,7 @@ public class DatabaseItem extends DBItem {
 		String str = WideEnv.getEnv().getPreferenceManager().getString( "dbHiddenSchemas" + connection + "." + catalog );
 		// Stored as one preference string with names separated by '~'. No stored value gives an
 		// empty list.
-		List list = ( str == null ) ? new ArrayList() : StringUtil.strToList( str, '~' );
-		return list;
+		return ( str == null ) ? new ArrayList() : StringUtil.strToList( str, '~' );
 	}
 
 	/**
