@@ -1,6 +1,7 @@
 package com.m7.wide.database.edit;
 
 import com.m7.swing.wizard.Wizard;
+import com.m7.swing.wizard.WizardPage;
 import com.m7.wide.database.DatabaseResourceUtil;
 import com.m7.wide.database.resources.ResourceKeys;
 
@@ -39,8 +40,7 @@ public class CreateRecordWizard  extends Wizard {
             return true;            
         }
         catch (SQLException e) {
-            // 3 = error message type
-            mPage.setMessage(e.getMessage(), 3);
+            mPage.setMessage(e.getMessage(), WizardPage.ERROR);
             return false;    
         }
         

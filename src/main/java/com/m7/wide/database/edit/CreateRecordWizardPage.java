@@ -184,8 +184,7 @@ public class CreateRecordWizardPage extends WizardPage {
             
             }
             catch (SQLException e) {
-                // 3 = error message type
-                setMessage(e.getMessage(), 3);    
+                setMessage(e.getMessage(), ERROR);    
             }
         
         }
@@ -404,7 +403,7 @@ public class CreateRecordWizardPage extends WizardPage {
            boolean isEmpty = (field.getText() == null) || (field.getText().length() == 0); 
            
            if ( (! dbCol.isNullable()) && (isEmpty)) {
-               setMessage(DatabaseResourceUtil.getInstance().getMessage(ResourceKeys.baseName(), "row.insert.required", colName), 3);
+               setMessage(DatabaseResourceUtil.getInstance().getMessage(ResourceKeys.baseName(), "row.insert.required", colName), ERROR);
                return false;
            }
            
@@ -414,7 +413,7 @@ public class CreateRecordWizardPage extends WizardPage {
                Object val  = DataRetriever.convertValue(field.getText(),dbCol.getSQLType());
                if (val == null) {
                
-                   setMessage(DatabaseResourceUtil.getInstance().getMessage(ResourceKeys.baseName(), "row.insert.invalid", colName), 3);
+                   setMessage(DatabaseResourceUtil.getInstance().getMessage(ResourceKeys.baseName(), "row.insert.invalid", colName), ERROR);
 
                    return false;
                }               

@@ -191,7 +191,7 @@ text.setText(value == null ? "" : value.toString());
     }
     catch (SQLException e) {
       // Rows added before the failing column stay on the page.
-      setMessage(e.getMessage(), 3);
+      setMessage(e.getMessage(), ERROR);
     }
 
     result.addFiller();
@@ -346,7 +346,7 @@ text.setText(value == null ? "" : value.toString());
       boolean isEmpty = (field.getText() == null || field.getText().length() == 0);
       if (!dbCol.isNullable() && isEmpty) {
           setMessage(DatabaseResourceUtil.getInstance().getMessage(
-              ResourceKeys.baseName(), "row.insert.required", colName), 3);
+              ResourceKeys.baseName(), "row.insert.required", colName), ERROR);
         return false;
       }
 
@@ -356,7 +356,7 @@ text.setText(value == null ? "" : value.toString());
         // A null conversion result means the text does not parse for the column's SQL type.
         if (val == null) {
             setMessage(DatabaseResourceUtil.getInstance().getMessage(
-              ResourceKeys.baseName(), "row.insert.invalid", colName), 3);
+              ResourceKeys.baseName(), "row.insert.invalid", colName), ERROR);
             return false;
         }
       }

@@ -2,6 +2,7 @@ package com.m7.wide.database.edit;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.m7.swing.wizard.WizardPage;
 import com.m7.wide.database.ConnectionInfo;
 import com.m7.wide.database.ConnectionInfoMgr;
 import com.m7.wide.database.ConnectionOpener;
@@ -106,7 +107,7 @@ class RecordJobsTest {
             page.getTextField("ID").setText("5"); // taken
             dlg.getFinishButton().doClick();
             assertTrue(dlg.isCancelled());
-            assertEquals(3, page.getMessageLevel());
+            assertEquals(WizardPage.ERROR, page.getMessageLevel());
             assertNull(dlg.getNewRecord());
             return null;
         });
