@@ -125,7 +125,7 @@ public class GeneratorFactory {
             else if (dataType == Types.INTEGER) {
                 gen.setReturnedType("integer");
             }
-            else if ((dataType == Types.SMALLINT) || (dataType == -6)) {
+            else if ((dataType == Types.SMALLINT) || (dataType == Types.TINYINT)) {
                 gen.setReturnedType("short");
             }
             else if ((dataType == Types.DECIMAL) || (dataType == Types.NUMERIC)) {
@@ -278,7 +278,7 @@ public class GeneratorFactory {
         return ((tempType == Types.BIGINT)  ||
                 (tempType == Types.INTEGER) ||
                 (tempType == Types.SMALLINT)||
-                (tempType == -6)            ||
+                (tempType == Types.TINYINT) ||
                 (tempType == Types.NUMERIC ) ||
                 (tempType == Types.DECIMAL));
     }
