@@ -272,38 +272,38 @@ public class GeneratorFactory {
      * suggestGenerator then decides between float and integer by scale.
      */
     private static boolean isIntegerType(int type, Properties properties) {
-        int tempType = ExtendedTypes.getInstance().getStandardAlias(
+        int standardType = ExtendedTypes.getInstance().getStandardAlias(
             properties.getProperty("dbmonster.jdbc.driver"), type);
 
-        return ((tempType == Types.BIGINT)  ||
-                (tempType == Types.INTEGER) ||
-                (tempType == Types.SMALLINT)||
-                (tempType == Types.TINYINT) ||
-                (tempType == Types.NUMERIC ) ||
-                (tempType == Types.DECIMAL));
+        return ((standardType == Types.BIGINT)  ||
+                (standardType == Types.INTEGER) ||
+                (standardType == Types.SMALLINT)||
+                (standardType == Types.TINYINT) ||
+                (standardType == Types.NUMERIC ) ||
+                (standardType == Types.DECIMAL));
     }
 
     private static boolean isTextType(int type, Properties properties) {
-        int tempType = ExtendedTypes.getInstance().getStandardAlias(
+        int standardType = ExtendedTypes.getInstance().getStandardAlias(
             properties.getProperty("dbmonster.jdbc.driver"), type);
-        return ((tempType == Types.CHAR) ||
-                (tempType == Types.LONGVARCHAR) ||
-                (tempType == Types.VARCHAR));
+        return ((standardType == Types.CHAR) ||
+                (standardType == Types.LONGVARCHAR) ||
+                (standardType == Types.VARCHAR));
     }
 
     private static boolean isTimeType(int type, Properties properties) {
-       int tempType = ExtendedTypes.getInstance().getStandardAlias(
+       int standardType = ExtendedTypes.getInstance().getStandardAlias(
            properties.getProperty("dbmonster.jdbc.driver"), type);
-       return ((tempType == Types.DATE) ||
-               (tempType == Types.TIME) ||
-               (tempType == Types.TIMESTAMP));
+       return ((standardType == Types.DATE) ||
+               (standardType == Types.TIME) ||
+               (standardType == Types.TIMESTAMP));
     }
 
     private static boolean isBooleanType(int type, Properties properties) {
-        int tempType =
+        int standardType =
             ExtendedTypes.getInstance().getStandardAlias(
                 properties.getProperty("dbmonster.jdbc.driver"), type);
-        return ((tempType == Types.BIT) ||
-                (tempType == Types.BOOLEAN));
+        return ((standardType == Types.BIT) ||
+                (standardType == Types.BOOLEAN));
     }
 }
