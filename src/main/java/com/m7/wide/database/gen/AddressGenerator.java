@@ -2,6 +2,7 @@ package com.m7.wide.database.gen;
 
 import java.util.Random;
 
+import pl.kernelpanic.dbmonster.DBMonster;
 import pl.kernelpanic.dbmonster.DBMonsterContext;
 import pl.kernelpanic.dbmonster.generator.Initializable;
 import pl.kernelpanic.dbmonster.generator.NumberGenerator;
@@ -24,7 +25,7 @@ public class AddressGenerator extends MaxLenStringGenerator implements Initializ
 	}
 
 	public final void initialize(DBMonsterContext ctx) throws Exception {
-		random = (Random) ctx.getProperty("pl.kernelpanic.dbmonster.RANDOM_KEY");
+		random = (Random) ctx.getProperty(DBMonster.RANDOM_KEY);
 
 		numberGenerator.initialize(ctx);
 		// The parts must never be null, because appending a null object writes the text "null"

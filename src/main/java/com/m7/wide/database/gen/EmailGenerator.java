@@ -2,6 +2,7 @@ package com.m7.wide.database.gen;
 
 import java.util.Random;
 
+import pl.kernelpanic.dbmonster.DBMonster;
 import pl.kernelpanic.dbmonster.DBMonsterContext;
 import pl.kernelpanic.dbmonster.generator.Initializable;
 
@@ -26,7 +27,7 @@ public class EmailGenerator extends MaxLenStringGenerator implements Initializab
 	}
 
 	public final void initialize(DBMonsterContext ctx) throws Exception {
-		random = (Random) ctx.getProperty("pl.kernelpanic.dbmonster.RANDOM_KEY");
+		random = (Random) ctx.getProperty(DBMonster.RANDOM_KEY);
 
 		nameGenerator.initialize(ctx);
 		// Parts are forced non-null, since concatenating a null String inserts "null".

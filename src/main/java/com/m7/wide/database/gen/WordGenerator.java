@@ -3,6 +3,7 @@ package com.m7.wide.database.gen;
 import java.net.URL;
 import java.util.Random;
 
+import pl.kernelpanic.dbmonster.DBMonster;
 import pl.kernelpanic.dbmonster.DBMonsterContext;
 import pl.kernelpanic.dbmonster.Dictionary;
 import pl.kernelpanic.dbmonster.DictionaryManager;
@@ -65,11 +66,11 @@ public class WordGenerator extends MaxLenStringGenerator implements Initializabl
         this.context = context;
         // get the shared Random instance
         this.random =
-            (Random)context.getProperty("pl.kernelpanic.dbmonster.RANDOM_KEY");
+            (Random)context.getProperty(DBMonster.RANDOM_KEY);
         // get the shared DictionaryManager instance
         DictionaryManager dmgr =
             (DictionaryManager)context.getProperty(
-                "pl.kernelpanic.dbmonster.DICTIONARY_MANAGER_KEY");
+                DBMonster.DICTIONARY_MANAGER_KEY);
         // A leading slash in dict resolves from the classpath root, whatever the package of the
         // subclass.
         URL dictURL = getClass().getResource(dict);
