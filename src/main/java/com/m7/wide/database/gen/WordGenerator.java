@@ -93,7 +93,7 @@ public class WordGenerator extends MaxLenStringGenerator implements Initializabl
         // uppercases.
         if (upperCaseProbability != 0
             && random.nextInt(101) <= upperCaseProbability) {
-            word = word.toString().toUpperCase();
+            word = word.toUpperCase();
         } else {
             word = word.toLowerCase();
         }
