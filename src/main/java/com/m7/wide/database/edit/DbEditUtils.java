@@ -42,34 +42,34 @@ public class DbEditUtils {
      */
     public static Object getResultSetObject (ResultSet rs, int index) throws SQLException {
         
-        Object o = null;
+        Object value = null;
         
         try {
-            String s = null;
-            // A failed metadata lookup is ignored: s stays null and the plain getObject path is
-            // used.
+            String className = null;
+            // A failed metadata lookup is ignored: className stays null and the plain getObject
+            // path is used.
             try{
-                s = rs.getMetaData().getColumnClassName(index);
+                className = rs.getMetaData().getColumnClassName(index);
             } catch (Throwable t) {
             }
-            if ((s != null) && (s.equals("oracle.sql.TIMESTAMP"))) {
-                o = rs.getTimestamp(index);
+            if ((className != null) && (className.equals("oracle.sql.TIMESTAMP"))) {
+                value = rs.getTimestamp(index);
             } else {
-                o = rs.getObject(index);
+                value = rs.getObject(index);
             }                
         }
-        catch (SQLException s) {
+        catch (SQLException e) {
             // Microsoft drivers can fail to read Float columns;
             // fall back to parsing the string value.
             String cls = rs.getMetaData().getColumnClassName(index);
             // Only that case falls back to parsing; any other SQLException is rethrown unchanged.
-            if (cls.equals("java.lang.Float") && s.getMessage().startsWith("[Microsoft]")) {
-                o = new Float(rs.getString(index));
+            if (cls.equals("java.lang.Float") && e.getMessage().startsWith("[Microsoft]")) {
+                value = new Float(rs.getString(index));
             } else {
-                throw s;
+                throw e;
             }
         }
-        return o;
+        return value;
     }
     
     
