@@ -40,7 +40,7 @@ public class DataRetriever {
         ResultSet rs = null;
         
         try {
-            conn = mDatabase.getConnectionOpener().getConnection();;
+            conn = mDatabase.getConnectionOpener().getConnection();
             stmt = conn.createStatement();
             rs = stmt.executeQuery(query);
             while (rs.next()) {
