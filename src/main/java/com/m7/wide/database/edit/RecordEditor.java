@@ -120,27 +120,27 @@ public class RecordEditor {
 		ResultSet rs = null;
 		String message = null ;
 		// JDBC parameter indexes start at 1.
-		int count = 1;
+		int paramIndex = 1;
 		try {
 			conn = db.getConnectionOpener().getConnection();
 			stmt = conn.prepareStatement(updateStmt);
 			// first put value then initial values
 			for (Iterator iter = row.keySet().iterator(); iter.hasNext();) {
 				String colName = (String) iter.next();
-				Object obj = getObjectValue(databaseTable.getColumn(colName), row.get(colName));
-				if (obj == null) {
-					stmt.setNull(count++, databaseTable.getColumn(colName).getSQLType());
+				Object value = getObjectValue(databaseTable.getColumn(colName), row.get(colName));
+				if (value == null) {
+					stmt.setNull(paramIndex++, databaseTable.getColumn(colName).getSQLType());
 				} else {
-					stmt.setObject(count++, obj);
+					stmt.setObject(paramIndex++, value);
 				}
 			}
 			List cols = getTableColumnsInQuery(databaseTable.getName(), db);
 			if (cols != null) {
 				for (int i = 0; i < cols.size(); i++) {
 					ParsedColumn col = (ParsedColumn)cols.get(i);
-					Object obj = getMapValue(initialValues, col.mColumn);
-					if (obj != null && isComparable(databaseTable, col.mColumn)) {
-						stmt.setObject(count++, obj);
+					Object initialValue = getMapValue(initialValues, col.mColumn);
+					if (initialValue != null && isComparable(databaseTable, col.mColumn)) {
+						stmt.setObject(paramIndex++, initialValue);
 					}
 				}
 			}
@@ -255,8 +255,8 @@ public class RecordEditor {
 		if (cols != null) {
 			for (int i = 0; i < cols.size(); i++) {
 				ParsedColumn col = (ParsedColumn)cols.get(i);
-				Object obj = getMapValue(initialValues, col.mColumn);
-				if (obj != null && isComparable(dbtable, col.mColumn)) {
+				Object initialValue = getMapValue(initialValues, col.mColumn);
+				if (initialValue != null && isComparable(dbtable, col.mColumn)) {
 					String colName = dbtable.getColumn(col.mColumn).getName();
 					String condition = " " +  db.quote(colName) + "=? ";
 					if (!where.endsWith(" where ")) {
@@ -322,7 +322,7 @@ public class RecordEditor {
 			if (rs.next()) {
 				result = new HashMap();
 				List cols = dbtable.getColumnNames();
-				int count = 1;
+				int columnIndex = 1;
 				if (cols != null) {
 					for (int i = 0; i < cols.size(); i++) {
 						String colName = (String) cols.get(i);
@@ -331,7 +331,7 @@ public class RecordEditor {
 						if (!DbEditUtils.isEditableType(col.getSQLType())) {
 							continue;
 						}
-						result.put(colName, DbEditUtils.getResultSetObject(rs, count++));
+						result.put(colName, DbEditUtils.getResultSetObject(rs, columnIndex++));
 					}
 				}
 				// more than one match: record is not unique
@@ -407,9 +407,9 @@ public class RecordEditor {
 				DatabaseColumn dbCol = dbTable.getColumn(col.mColumn);
 				if (dbCol == null || !DbEditUtils.isComparableType(dbCol.getSQLType()))
 					continue;
-				Object obj = getValue(rec, headers, dbTable.getName(), col.mColumn, db);
-				if (obj != null) {
-					stmt.setObject(pos++, obj);
+				Object value = getValue(rec, headers, dbTable.getName(), col.mColumn, db);
+				if (value != null) {
+					stmt.setObject(pos++, value);
 				}
 			}
 		}
@@ -425,10 +425,10 @@ public class RecordEditor {
 		ParsedColumn col = null;
 		for (int i = 0; i < parsedCols.size(); i++)
 		{
-			ParsedColumn t = (ParsedColumn)parsedCols.get(i);
-			if (t.mColumn.equalsIgnoreCase(colName))
+			ParsedColumn parsedCol = (ParsedColumn)parsedCols.get(i);
+			if (parsedCol.mColumn.equalsIgnoreCase(colName))
 			{
-				col = t;
+				col = parsedCol;
 				break;
 			}			
 		}
@@ -502,12 +502,12 @@ public class RecordEditor {
 		if (uniqueTable == null)
 			return;
 		for (int i = 0; i < headers.length; i++) {
-			Object obj = getMapValue(newrecord, 
+			Object value = getMapValue(newrecord, 
 					getRealColName(getSelectParser(), 
 							headers[i], 
 							uniqueTable.getName(),
 							uniqueTable.getDatabaseItem().getModel()));
-			rec.set(i, obj);
+			rec.set(i, value);
 		}
 	}
 
@@ -538,15 +538,15 @@ public class RecordEditor {
 			conn = db.getConnectionOpener().getConnection();
 			stmt = conn.prepareStatement(sqlDelete);
 			List cols = getTableColumnsInQuery(dbtable.getName(), db);
-			int count = 1;
+			int paramIndex = 1;
 			if (cols == null) {
 				return false;
 			} else {
 				for (int i = 0; i < cols.size(); i++) {
 					ParsedColumn col = (ParsedColumn)cols.get(i);
-					Object obj = getMapValue(uniqueRecord, col.mColumn);
-					if (obj != null && isComparable(dbtable, col.mColumn)) {
-						stmt.setObject(count++, obj);
+					Object value = getMapValue(uniqueRecord, col.mColumn);
+					if (value != null && isComparable(dbtable, col.mColumn)) {
+						stmt.setObject(paramIndex++, value);
 					}
 				}
 			}
