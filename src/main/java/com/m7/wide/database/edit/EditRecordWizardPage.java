@@ -154,9 +154,9 @@ public class EditRecordWizardPage extends WizardPage {
         result.add(label, 1, 5, 5);
 
         JTextField text = new JTextField();
-// The initial value is matched by column name ignoring case, so a key "ID" fills column "id".
-Object value = getInitialValue(col.getName());
-text.setText(value == null ? "" : value.toString());
+        // The initial value is matched by column name ignoring case, so a key "ID" fills column "id".
+        Object value = getInitialValue(col.getName());
+        text.setText(value == null ? "" : value.toString());
         mFieldMap.put(col.getName(), text);
         mFieldList.add(col.getName());
 
