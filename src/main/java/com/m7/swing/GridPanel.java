@@ -41,14 +41,14 @@ public class GridPanel extends JPanel {
     }
 
     /**
-     * gap1 is the space left of the component, gap2 the space above it.
+     * leftGap is the space left of the component, topGap the space above it.
      */
-    public void add(Component comp, int span, int gap1, int gap2) {
+    public void add(Component comp, int span, int leftGap, int topGap) {
         boolean growX = !(comp instanceof JLabel) && !(comp instanceof AbstractButton);
-        add(comp, span, gap1, gap2, growX, false);
+        add(comp, span, leftGap, topGap, growX, false);
     }
 
-    public void add(Component comp, int span, int gap1, int gap2, boolean growX, boolean growY) {
+    public void add(Component comp, int span, int leftGap, int topGap, boolean growX, boolean growY) {
         if (mColumn > 0 && mColumn + span > mColumns) {
             newRow();
         }
@@ -56,7 +56,7 @@ public class GridPanel extends JPanel {
         c.gridx = mColumn;
         c.gridy = mRow;
         c.gridwidth = span;
-        c.insets = new Insets(gap2, gap1, 0, 0);
+        c.insets = new Insets(topGap, leftGap, 0, 0);
         c.anchor = GridBagConstraints.WEST;
         c.weightx = growX ? 1 : 0;
         c.weighty = growY ? 1 : 0;
