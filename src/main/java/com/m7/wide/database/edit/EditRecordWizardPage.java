@@ -257,8 +257,7 @@ public class EditRecordWizardPage extends WizardPage {
   private void mergeKeys(Collection keys, String tableName,
                          String colName) {
     DataRetriever retrvr = new DataRetriever(mTable.getDatabaseTable().getDatabase());
-    Collection result = retrvr.getDistinctValues(tableName, colName);
-    keys.addAll(result);
+    keys.addAll(retrvr.getDistinctValues(tableName, colName));
   }
 
   protected JTextField getTextField(String name) {
