@@ -159,8 +159,7 @@ public class RecordCreator {
   private Object getObjectValue(DatabaseColumn column, Object value) {
     // Null passes through unconverted and is bound with setObject as null.
     if (value != null) {
-      int sqlType = column.getSQLType();
-      return DataRetriever.convertValue(value, sqlType);
+      return DataRetriever.convertValue(value, column.getSQLType());
     }
     else
       return null;

@@ -177,8 +177,7 @@ public class RecordEditor {
 
 	private Object getObjectValue(DatabaseColumn column, Object value) {
 		if (value != null) {
-			int sqlType = column.getSQLType();
-			return DataRetriever.convertValue(value, sqlType);
+			return DataRetriever.convertValue(value, column.getSQLType());
 		}
 		return null;
 	}
