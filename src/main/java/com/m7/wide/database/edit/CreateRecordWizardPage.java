@@ -284,7 +284,7 @@ public class CreateRecordWizardPage extends WizardPage {
         
         JLabel label =  new JLabel (DatabaseResourceUtil.getInstance().getMessage(ResourceKeys.baseName(), "row.insert.choosetablelabel"));
         
-        mTableCombo  = new JComboBox((dbItem.getChildren()));
+        mTableCombo  = new JComboBox(dbItem.getChildren());
         // Only tables take records: the view group (or schema nodes) is left out.
         for (int i = mTableCombo.getItemCount() - 1; i >= 0; i--) {
             if (!(mTableCombo.getItemAt(i) instanceof DBTableItem)) mTableCombo.removeItemAt(i);
@@ -305,7 +305,7 @@ public class CreateRecordWizardPage extends WizardPage {
             
             public void actionPerformed(ActionEvent e) {
                
-                DBTableItem item = (DBTableItem) (mTableCombo).getSelectedItem();
+                DBTableItem item = (DBTableItem) mTableCombo.getSelectedItem();
                 // Reselecting the same table keeps the entered values; picking another table
                 // discards all fields.
                 if (item != mTable) {
