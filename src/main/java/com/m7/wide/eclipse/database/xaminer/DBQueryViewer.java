@@ -82,7 +82,7 @@ import org.eclipse.ui.views.properties.IPropertySourceProvider;
  */
 public class DBQueryViewer extends EditorPart implements IConnectionSetter {
 
-    private SashForm mSach;
+    private SashForm mSashForm;
 
     private SourceViewer mSourceViewer;
 
@@ -158,19 +158,19 @@ public class DBQueryViewer extends EditorPart implements IConnectionSetter {
             return;
         }
 
-        mSach = new SashForm(parent, SWT.NO_BACKGROUND);
-        mSach.setOrientation(SWT.VERTICAL);
+        mSashForm = new SashForm(parent, SWT.NO_BACKGROUND);
+        mSashForm.setOrientation(SWT.VERTICAL);
 
-        createSQLSourceViewer(mSach);
+        createSQLSourceViewer(mSashForm);
         
         
-        createTableViewer(mSach);
+        createTableViewer(mSashForm);
           
         
         
         // The SQL editor, created first, takes the top quarter. The results take the remaining
         // three quarters.
-        mSach.setWeights(new int[] { 25, 75 });
+        mSashForm.setWeights(new int[] { 25, 75 });
     }
 
     
