@@ -572,15 +572,14 @@ public class DBQueryViewer extends EditorPart implements IConnectionSetter {
             mTableViewer.getTable().setLayout(tableLayout);
 
             
-            final SqlContentProvider cprf = cpr;
             // Both arrow images are made once per execution and shared by every header click of
             // this result. The previous result's pair, whose columns are gone, is disposed first.
             disposeSortImages();
             mImgAsc = ImageDescriptor.createFromFile(ResourceKeys.baseClass(), "asc.gif").createImage();
             mImgDesc = ImageDescriptor.createFromFile(ResourceKeys.baseClass(), "desc.gif").createImage();
             
-            final Image fimgAsc = mImgAsc;
-            final Image fimgDesc = mImgDesc;
+            final Image ascendingImage = mImgAsc;
+            final Image descendingImage = mImgDesc;
             
             // Clicking the current sort column reverses the direction and shows the matching
             // arrow. Clicking any other column sorts on it ascending. In both cases only the
@@ -595,13 +594,13 @@ public class DBQueryViewer extends EditorPart implements IConnectionSetter {
                     if (column == sorter.getSortColumn()) {
                         boolean asc = sorter.reverseDirection();
                         if (asc) {
-                            ((TableColumn) e.widget).setImage(fimgAsc);
+                            ((TableColumn) e.widget).setImage(ascendingImage);
                         } else {
-                            ((TableColumn) e.widget).setImage(fimgDesc);
+                            ((TableColumn) e.widget).setImage(descendingImage);
                         }
                     } else {
                         sorter.setSortColumn(column);
-                        ((TableColumn) e.widget).setImage(fimgAsc);
+                        ((TableColumn) e.widget).setImage(ascendingImage);
                     }
                     
                     // remove any other icons
