@@ -132,8 +132,8 @@ public class DBQueryViewer extends EditorPart implements IConnectionSetter {
 
         // The input must be a DbXaminerEditorInput. setupConnection runs here before any control
         // exists, so the viewer, chooser and table checks in setupConnectionBusy are skipped then.
-        DbXaminerEditorInput xi = (DbXaminerEditorInput) input;
-        setupConnection(xi.getConnectionName(), xi.getCatalogName(), xi.getSchemaName());
+        DbXaminerEditorInput xaminerInput = (DbXaminerEditorInput) input;
+        setupConnection(xaminerInput.getConnectionName(), xaminerInput.getCatalogName(), xaminerInput.getSchemaName());
          
     }
 
@@ -184,9 +184,9 @@ public class DBQueryViewer extends EditorPart implements IConnectionSetter {
         if (mTableViewer == null || mTableViewer.getContentProvider() == null) {
             return null;
         }
-        SqlContentProvider cp = (SqlContentProvider) mTableViewer.getContentProvider();
-        if (cp.mConnQuery != null) {
-            return cp.mConnQuery.mQuery;
+        SqlContentProvider contentProvider = (SqlContentProvider) mTableViewer.getContentProvider();
+        if (contentProvider.mConnQuery != null) {
+            return contentProvider.mConnQuery.mQuery;
         }
         return null;
     }
@@ -412,17 +412,17 @@ public class DBQueryViewer extends EditorPart implements IConnectionSetter {
         // previous connection.
         mConnectionName = null;
         mDatabase = null;
-        ConnectionOpener co = null;
+        ConnectionOpener opener = null;
         try {
 
             if (connName != null) {
                 mConnectionName = connName;
                 DBConnection conn = DBRootController.getInstance().getRoot(mConnectionName);
                 if (conn != null) {
-                    co = conn.getConnectionOpener();
+                    opener = conn.getConnectionOpener();
                     // Opens the connection so the catalog children can be read. The finally block
                     // releases it through the same opener.
-                    co.getConnection();
+                    opener.getConnection();
 
                     DBItem dbs[] = conn.getChildren();
                     for (int i = 0; i < dbs.length; i++) {
@@ -492,8 +492,8 @@ public class DBQueryViewer extends EditorPart implements IConnectionSetter {
         } catch (Throwable t) {
             LogMgr.getUnhandledExceptionLogger().error(t);
         } finally {
-            if (co != null) {
-                co.releaseConnection();
+            if (opener != null) {
+                opener.releaseConnection();
             }
         }
     }
@@ -546,19 +546,19 @@ public class DBQueryViewer extends EditorPart implements IConnectionSetter {
 
     private void executeSql(String query, boolean insertInToTextView) {
         Connection conn = null;
-        SqlContentProvider.ConnQuery cp;
+        SqlContentProvider.ConnQuery connQuery;
         TableColumn column;
         TableColumn[] cols;
         
         try {
             conn = mDatabase.getConnectionOpener().getConnection();
-            cp = new SqlContentProvider.ConnQuery(conn, query, getConnectionName(), getCatalogName(), getSchemaName());
+            connQuery = new SqlContentProvider.ConnQuery(conn, query, getConnectionName(), getCatalogName(), getSchemaName());
             mTableViewer.getTable().removeAll();
             
-            SqlContentProvider cpr = (SqlContentProvider) mTableViewer.getContentProvider();
+            SqlContentProvider contentProvider = (SqlContentProvider) mTableViewer.getContentProvider();
             // The headers used to build the columns below are taken from the content provider
             // after this call, so it must come first.
-            cpr.setConnQuery(cp, true);
+            contentProvider.setConnQuery(connQuery, true);
             
             // remove all columns and their listeners
             cols = mTableViewer.getTable().getColumns();
@@ -604,10 +604,10 @@ public class DBQueryViewer extends EditorPart implements IConnectionSetter {
                     }
                     
                     // remove any other icons
-                    TableColumn[] tcArr = mTableViewer.getTable().getColumns();
-                    for (int i = 0; i < tcArr.length; i++) {
+                    TableColumn[] columns = mTableViewer.getTable().getColumns();
+                    for (int i = 0; i < columns.length; i++) {
                         if (i != column) {
-                            tcArr[i].setImage(null);
+                            columns[i].setImage(null);
                         }
                     }
                     
@@ -624,19 +624,19 @@ public class DBQueryViewer extends EditorPart implements IConnectionSetter {
             
             // Every column gets the same weight, so the table width is shared evenly. Four columns
             // get a quarter each.
-            for (int i = 0; i < cpr.getHeaders().length; i++) {
+            for (int i = 0; i < contentProvider.getHeaders().length; i++) {
                 column = new TableColumn(mTableViewer.getTable(), SWT.NONE);
-                column.setText(cpr.getHeaders()[i]);
+                column.setText(contentProvider.getHeaders()[i]);
                 tableLayout.addColumnData(new ColumnWeightData(100));
                 column.addSelectionListener(headerListener);
             }
             
             
             
-            mTableViewer.setColumnProperties(cpr.getHeaders());
+            mTableViewer.setColumnProperties(contentProvider.getHeaders());
             mTableViewer.getTable().getColumnCount();
         
-            mTableViewer.setInput(cp);
+            mTableViewer.setInput(connQuery);
             mTableViewer.refresh();
            
             mTableViewer.getTable().layout(true);
@@ -689,19 +689,19 @@ public class DBQueryViewer extends EditorPart implements IConnectionSetter {
             }
         } else if (queries != null && queries.size() > 1) {
             // multi-queries
-            SqlContentProvider.ConnQuery cp, last = null;
+            SqlContentProvider.ConnQuery connQuery, last = null;
             Connection conn = null;
             try {
-                SqlContentProvider cpr = (SqlContentProvider) mTableViewer.getContentProvider();
+                SqlContentProvider contentProvider = (SqlContentProvider) mTableViewer.getContentProvider();
 
                 conn = mDatabase.getConnectionOpener().getConnection();
 
                 for (int i = 0; i < queries.size(); i++) {
                     String oneSql = (String) queries.get(i);
-                    cp = new SqlContentProvider.ConnQuery(conn, oneSql, getConnectionName(), getCatalogName(),
+                    connQuery = new SqlContentProvider.ConnQuery(conn, oneSql, getConnectionName(), getCatalogName(),
                             getSchemaName());
                     // Only leading control characters below a space are stripped, and only to
-                    // decide whether to skip the statement. cp was built before this and keeps the
+                    // decide whether to skip the statement. connQuery was built before this and keeps the
                     // unstripped text. A lone "\n" left after the final ';' is skipped here.
                     for (; oneSql.length() > 0 && oneSql.charAt(0) < ' '; oneSql = oneSql
                             .substring(1))
@@ -710,8 +710,8 @@ public class DBQueryViewer extends EditorPart implements IConnectionSetter {
                         // Statements run in order on one shared connection. The loop stops at the
                         // first one the content provider reports as failed, and last is then that
                         // failed statement.
-                        boolean result = cpr.setConnQuery(cp, false);
-                        last = cp;
+                        boolean result = contentProvider.setConnQuery(connQuery, false);
+                        last = connQuery;
                         if (!result) {
                             break;
                         }
@@ -731,12 +731,12 @@ public class DBQueryViewer extends EditorPart implements IConnectionSetter {
                 mTableViewer.setSorter(null);
                 
                 TableLayout tableLayout = new TableLayout();
-                for (int i = 0; i < cpr.getHeaders().length; i++) {
+                for (int i = 0; i < contentProvider.getHeaders().length; i++) {
                     column = new TableColumn(mTableViewer.getTable(), SWT.NONE);
-                    column.setText(cpr.getHeaders()[i]);
+                    column.setText(contentProvider.getHeaders()[i]);
                     tableLayout.addColumnData(new ColumnWeightData(100));
                 }
-                mTableViewer.setColumnProperties(cpr.getHeaders());
+                mTableViewer.setColumnProperties(contentProvider.getHeaders());
                 mTableViewer.getTable().setLayout(tableLayout);
                 if (last != null) {
                     mTableViewer.setInput(last);
@@ -827,9 +827,9 @@ public class DBQueryViewer extends EditorPart implements IConnectionSetter {
                 defaultTableName = ((DBTableItem) item.getParent()).getName();
             }
         }
-        RecordCreator rcc = new RecordCreator(getConnectionName(), getCatalogName(),
+        RecordCreator creator = new RecordCreator(getConnectionName(), getCatalogName(),
                 getSchemaName(), defaultTableName);
-        Map newRec = rcc.createRecord();
+        Map newRec = creator.createRecord();
         if (newRec != null) {
             // there is new record
             String sql = getCurrentSqlQuery();
@@ -838,7 +838,7 @@ public class DBQueryViewer extends EditorPart implements IConnectionSetter {
             DBTableItem dbtableItem = editor.getDBTable();
             // The new row is added to the grid only when it was created in the table the current
             // query reads (case-insensitive). Otherwise its values would not match the columns.
-            if (dbtableItem != null && dbtableItem.getName().equalsIgnoreCase(rcc.getCreateIntable())) {
+            if (dbtableItem != null && dbtableItem.getName().equalsIgnoreCase(creator.getCreateIntable())) {
                 // props are valid
 
                 List list = editor.convertToList(newRec, getHeaders());
@@ -1000,12 +1000,12 @@ public class DBQueryViewer extends EditorPart implements IConnectionSetter {
                     
                     public void selectionChanged(final SelectionChangedEvent event) {
                         for (int i = 0; i < mListeners.size(); i++) {
-                            final ISelectionChangedListener l = (ISelectionChangedListener) mListeners.get(i);
+                            final ISelectionChangedListener listener = (ISelectionChangedListener) mListeners.get(i);
                             // Each listener runs guarded, so one that throws does not stop the
                             // rest.
                             Platform.run(new SafeRunnable() {
                                 public void run() {
-                                    l.selectionChanged(event);
+                                    listener.selectionChanged(event);
                                 }
                             });
                         }
