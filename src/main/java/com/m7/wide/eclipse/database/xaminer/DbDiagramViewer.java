@@ -66,7 +66,8 @@ public class DbDiagramViewer extends EditorPart implements ISelectionProvider, I
     List mActions = new ArrayList();
     /**
      * Property id fired by notifyChange. DbXaminer's ConnPropListener answers it by reconfiguring
-     * the query page, so it must stay distinct from the other id that listener checks (8424).
+     * the query page, so it must stay distinct from the other id that listener checks
+     * (DBQueryViewer.INPUT_CHANGED).
      */
     public static final int INPUT_CHANGED = 8425;
 

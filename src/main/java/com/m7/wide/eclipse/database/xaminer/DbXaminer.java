@@ -383,15 +383,16 @@ public class DbXaminer extends MultiPageEditorPart implements IConnectionInfoLis
         return (DbXaminer)parts[0];
     }
     /**
-     * Keeps the two pages in step from the shared input: 8424 reconfigures the diagram page, and
-     * INPUT_CHANGED from DbDiagramViewer reconfigures the query page. Other ids are ignored.
+     * Keeps the two pages in step from the shared input: INPUT_CHANGED from DBQueryViewer
+     * reconfigures the diagram page, and INPUT_CHANGED from DbDiagramViewer reconfigures the query
+     * page. Other ids are ignored.
      */
     public class ConnPropListener implements IPropertyListener 
     {
         public void propertyChanged(Object source, int propId) 
         {
             DbXaminerEditorInput input = (DbXaminerEditorInput)getEditorInput();
-            if (propId == 8424)
+            if (propId == DBQueryViewer.INPUT_CHANGED)
                 getDbDiagramViewer().setupConnection(input.getConnectionName(), input.getCatalogName(), input.getSchemaName());
             else if (propId == DbDiagramViewer.INPUT_CHANGED)
                 getDBQueryViewer().setupConnection(input.getConnectionName(), input.getCatalogName(), input.getSchemaName());
