@@ -153,7 +153,7 @@ public class DbDiagramViewer extends EditorPart implements ISelectionProvider, I
 
              // mContainer is registered with Plugin here. dispose unregisters it only when it was
              // created, which keeps the add and remove paired.
-             mContainer = new Composite(myparent, 262144);
+             mContainer = new Composite(myparent, SWT.NO_BACKGROUND);
             mContainer.setLayout(new FillLayout());
             GridData gd = new GridData(GridData.FILL_BOTH);
             mContainer.setLayoutData(gd);
@@ -179,11 +179,11 @@ public class DbDiagramViewer extends EditorPart implements ISelectionProvider, I
             mDbView.getJGoView().addViewListener(new JGoViewListener() {
                     public void viewChanged(JGoViewEvent event) {
                         switch (event.getHint()) {
-                        case 20:
+                        case JGoViewEvent.SELECTION_GAINED:
                             handleSelectionGained();
                             updateToolbar();
                             break;
-                        case 21:
+                        case JGoViewEvent.SELECTION_LOST:
                             updateToolbar();
                             break;
                         case 23:
