@@ -94,10 +94,9 @@ public class DbDiagramViewer extends EditorPart implements ISelectionProvider, I
         if ( !(input instanceof DbXaminerEditorInput))
             throw new PartInitException("invalid input");
 
-        DbXaminerEditorInput wei = (DbXaminerEditorInput)input;
         setSite(site);
         setInput(input);
-        setTitle(wei.getName());
+        setTitle(input.getName());
     }
 
     public boolean isDirty()
