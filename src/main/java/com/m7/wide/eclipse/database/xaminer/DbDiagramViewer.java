@@ -163,7 +163,7 @@ public class DbDiagramViewer extends EditorPart implements ISelectionProvider, I
             mDbView = new DbDiagramView(((DbXaminerEditorInput)input).getConnectionName(),
                                         ((DbXaminerEditorInput)input).getCatalogName(),
                                         ((DbXaminerEditorInput)input).getSchemaName());
-            mTitlePanel = new TitlePanel(DatabaseResourceUtil.getInstance().getMessage(ResourceKeys.baseName(), "dbDiagramTitle"));
+            mTitlePanel = new TitlePanel(DatabaseResourceUtil.getInstance().getMessage(ResourceKeys.baseName(), ResourceKeys.DBDiagram_TITLE));
             mSwingContainer.setLayout(new BorderLayout(0,1));
             mSwingContainer.add(mTitlePanel, BorderLayout.NORTH);
             mSwingContainer.add(mDbView, BorderLayout.CENTER);
