@@ -31,6 +31,7 @@ import com.m7.wide.database.explorer.controller.DatabaseItem;
 import com.m7.wide.jstudio.diagram.DiagramLink;
 import com.m7.wide.jstudio.diagram.DiagramNode;
 import com.m7.wide.jstudio.diagram.DiagramNodeContext;
+import com.nwoods.jgo.JGoViewEvent;
 
 /**
  * The diagram of DbXaminer's page 1, built as DbDiagramViewer builds it past the licence check,
@@ -125,12 +126,12 @@ class DbDiagramViewTest {
         assertEquals("CHILD", name(view.getSelectedNode()));
         view.select(tableItem("CHILD").getColumn("PARENT_ID"));
         assertEquals("CHILD.PARENT_ID", name(view.getSelectedNode()));
-        assertEquals(List.of(20, 21, 20), hints);
+        assertEquals(List.of(JGoViewEvent.SELECTION_GAINED, JGoViewEvent.SELECTION_LOST, JGoViewEvent.SELECTION_GAINED), hints);
 
         // a click on empty ground, on the AWT thread, drops the selection
         mouse(view, MouseEvent.MOUSE_PRESSED, 2, 2);
         runUiUntil(() -> hints.size() == 4);
-        assertEquals(21, hints.get(3));
+        assertEquals(JGoViewEvent.SELECTION_LOST, hints.get(3));
         assertNull(view.getSelectedNode());
         for (int i = 0; i < threads.size(); i++)
             assertSame(sDisplay.getThread(), threads.get(i));

@@ -7,6 +7,7 @@ import com.m7.wide.database.TestDb;
 import com.m7.wide.database.diagram.DbDiagramView;
 import com.m7.wide.database.explorer.controller.DBRootController;
 import com.m7.wide.database.explorer.controller.DatabaseItem;
+import com.nwoods.jgo.JGoViewEvent;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -61,9 +62,9 @@ public class DbDiagramViewerTest {
         f.set(sViewer, chooser);
         sViewer.mDbView = new DbDiagramView("dv1", sCatalog, "PUBLIC");
         sViewer.mDbView.getJGoView().addViewListener(event -> {
-            if (event.getHint() == 20)
+            if (event.getHint() == JGoViewEvent.SELECTION_GAINED)
                 sViewer.handleSelectionGained();
-            if (event.getHint() == 20 || event.getHint() == 21)
+            if (event.getHint() == JGoViewEvent.SELECTION_GAINED || event.getHint() == JGoViewEvent.SELECTION_LOST)
                 sViewer.updateToolbar();
         });
         sViewer.mActions.add(new ActionContributionItem(new ShowDataAction(sViewer)));
