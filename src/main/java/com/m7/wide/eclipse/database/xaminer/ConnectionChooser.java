@@ -46,7 +46,7 @@ public class ConnectionChooser {
     	mToolBar = toolBar;
         //Construct Connection group
         mConnSep = new ToolItem(toolBar, SWT.SEPARATOR);
-        Composite composite = new Composite (toolBar, 0);
+        Composite composite = new Composite (toolBar, SWT.NONE);
         GridLayout layout = new GridLayout();
         layout.verticalSpacing = 0;
         layout.horizontalSpacing = 0;
@@ -64,7 +64,7 @@ public class ConnectionChooser {
         mConnSep.setControl(composite);
         //Construct Catalog goup
         mCagtalogSep = new ToolItem(toolBar, SWT.SEPARATOR);
-        composite = new Composite(toolBar, 0);
+        composite = new Composite(toolBar, SWT.NONE);
         layout = new GridLayout();
         layout.verticalSpacing = 0;
         layout.horizontalSpacing = 0;
@@ -82,7 +82,7 @@ public class ConnectionChooser {
         mCagtalogSep.setControl(composite);
         //Construct Schema group
         mSchemaSep = new ToolItem(toolBar, SWT.SEPARATOR);
-        composite = new Composite(toolBar, 0);
+        composite = new Composite(toolBar, SWT.NONE);
         layout = new GridLayout();
         layout.verticalSpacing = 0;
         layout.horizontalSpacing = 0;
