@@ -33,9 +33,9 @@ public class RemoveConnectionAction extends DBExplorerAction {
 		if ((sel != null) && (sel.size() == 1) && (sel.getFirstElement() instanceof DBConnection)) {
 			String name = ((DBConnection)sel.getFirstElement()).getName();
 			// The warning text is filled in with the connection name.
-			MessageDialog dlg = new MessageDialog(4, 4, DatabaseResourceUtil.getInstance().getMessage(ResourceKeys.baseName(), "remove.connection.warn", name));
+			MessageDialog dlg = new MessageDialog(4, MessageDialog.BUTTONS_YES_NO, DatabaseResourceUtil.getInstance().getMessage(ResourceKeys.baseName(), "remove.connection.warn", name));
 			// Only this dialog result removes the connection. Any other result leaves it in place.
-			if (dlg.interact() == 102)
+			if (dlg.interact() == MessageDialog.YES)
 				ConnectionInfoMgr.removeConnectionInfo(name);
 		}
 	} // run()
