@@ -26,6 +26,7 @@ import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.IType;
 import org.eclipse.jdt.core.JavaModelException;
 import org.eclipse.jdt.core.search.SearchEngine;
+import org.eclipse.jdt.ui.IJavaElementSearchConstants;
 import org.eclipse.jdt.ui.JavaUI;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
@@ -645,7 +646,7 @@ public class DBConnectionDialog extends TitleAreaDialog
 					.createTypeDialog(getShell(),
 							new ProgressMonitorDialog(getShell()),
 							SearchEngine.createWorkspaceScope(),
-							6,
+							IJavaElementSearchConstants.CONSIDER_TYPES,
 							false, "*Driver*");
 			dialog.setTitle(DatabaseResourceUtil.getInstance().getMessage(ResourceKeys.baseName(), "newconn.chooseDriverClass"));
 			if (dialog.open() == SelectionDialog.CANCEL)
