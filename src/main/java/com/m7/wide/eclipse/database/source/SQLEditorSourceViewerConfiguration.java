@@ -57,7 +57,7 @@ public class SQLEditorSourceViewerConfiguration extends SourceViewerConfiguratio
 	    // Proposals pop up automatically 500 ms after typing pauses.
 	    assistant.setAutoActivationDelay(500);
 	    assistant.setProposalPopupOrientation(IContentAssistant.PROPOSAL_OVERLAY);
-	    assistant.setContextInformationPopupOrientation(21);
+	    assistant.setContextInformationPopupOrientation(IContentAssistant.CONTEXT_INFO_BELOW);
 	    assistant.setContextInformationPopupBackground(
 	    		new ColorKey(255,235,235).getColor());
 	    mAssistant = assistant;
