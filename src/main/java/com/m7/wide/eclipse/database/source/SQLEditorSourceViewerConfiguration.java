@@ -107,8 +107,8 @@ public class SQLEditorSourceViewerConfiguration extends SourceViewerConfiguratio
 		// A fresh formatter each call, with one strategy registered only for the default content
 		// type.
 		ContentFormatter formatter = new ContentFormatter();
-		IFormattingStrategy keyword = new SQLWordStrategy();
-        formatter.setFormattingStrategy(keyword, IDocument.DEFAULT_CONTENT_TYPE);
+		IFormattingStrategy strategy = new SQLWordStrategy();
+        formatter.setFormattingStrategy(strategy, IDocument.DEFAULT_CONTENT_TYPE);
         return formatter;
 	}
 
