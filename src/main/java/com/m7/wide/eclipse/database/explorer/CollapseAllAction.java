@@ -22,8 +22,7 @@ public class CollapseAllAction extends Action
 
         // The path is resolved against the ResourceKeys class, so collapseall.gif must live in
         // that class's package.
-        ImageDescriptor des = ImageDescriptor.createFromFile(ResourceKeys.baseClass(), "collapseall.gif");
-		setImageDescriptor(des);
+        setImageDescriptor(ImageDescriptor.createFromFile(ResourceKeys.baseClass(), "collapseall.gif"));
 
         mViewer = viewer;
     }

@@ -4,8 +4,6 @@ import com.m7.wide.database.DatabaseResourceUtil;
 import com.m7.wide.eclipse.database.resources.ResourceKeys;
 import com.m7.wide.eclipse.database.xaminer.DBQueryViewer;
 
-import java.util.List;
-
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.resource.ImageDescriptor;
 
@@ -31,8 +29,7 @@ public class DeleteRecordAction extends Action {
      * Enabled whenever the viewer reports a selected record, even an empty one.
      */
     public boolean isEnabled() {
-        List rec = mQueryViewer.getSelectedRecord();
-        return rec != null;
+        return mQueryViewer.getSelectedRecord() != null;
     }
 
     public void run() {
