@@ -167,7 +167,7 @@ public class EditingActions {
      * only when they were installed. Call this after any operation that may change the selection
      * or clipboard.
      */
-    public void updateEditActions(IEditorActionBarContributor c) {
+    public void updateEditActions(IEditorActionBarContributor contributor) {
         mCopyAction.setEnabled(mCopyAction.isEnabled());
         mPasteAction.setEnabled(mPasteAction.isEnabled());
         mCutAction.setEnabled(mCutAction.isEnabled());
@@ -179,8 +179,8 @@ public class EditingActions {
         }
         // Only an EditorActionBarContributor exposes getActionBars; any other contributor gets no
         // menu refresh.
-        if (c instanceof EditorActionBarContributor) {
-            ((EditorActionBarContributor) c).
+        if (contributor instanceof EditorActionBarContributor) {
+            ((EditorActionBarContributor) contributor).
                     getActionBars().updateActionBars();
         }
     }
@@ -205,19 +205,19 @@ public class EditingActions {
     public void install(IEditorActionBarContributor contributor) {
         // A contributor that is not an EditorActionBarContributor gets no handlers at all.
         if (contributor instanceof EditorActionBarContributor) {
-            EditorActionBarContributor rserActionBar = (EditorActionBarContributor) contributor;
-            rserActionBar.getActionBars().setGlobalActionHandler(ActionFactory.CUT.getId(), mCutAction);
-            rserActionBar.getActionBars().setGlobalActionHandler(ActionFactory.PASTE.getId(), mPasteAction);
-            rserActionBar.getActionBars().setGlobalActionHandler(ActionFactory.COPY.getId(), mCopyAction);
-            rserActionBar.getActionBars().setGlobalActionHandler(ActionFactory.SELECT_ALL.getId(), mSelectAllAction);
-            rserActionBar.getActionBars().setGlobalActionHandler(ActionFactory.DELETE.getId(), mDeleteAction);
+            EditorActionBarContributor actionBarContributor = (EditorActionBarContributor) contributor;
+            actionBarContributor.getActionBars().setGlobalActionHandler(ActionFactory.CUT.getId(), mCutAction);
+            actionBarContributor.getActionBars().setGlobalActionHandler(ActionFactory.PASTE.getId(), mPasteAction);
+            actionBarContributor.getActionBars().setGlobalActionHandler(ActionFactory.COPY.getId(), mCopyAction);
+            actionBarContributor.getActionBars().setGlobalActionHandler(ActionFactory.SELECT_ALL.getId(), mSelectAllAction);
+            actionBarContributor.getActionBars().setGlobalActionHandler(ActionFactory.DELETE.getId(), mDeleteAction);
             if (mInstallUndo) {
-                rserActionBar.getActionBars().setGlobalActionHandler(ActionFactory.UNDO.getId(), mUndoAction);
-                rserActionBar.getActionBars().setGlobalActionHandler(ActionFactory.REDO.getId(), mRedoAction);
+                actionBarContributor.getActionBars().setGlobalActionHandler(ActionFactory.UNDO.getId(), mUndoAction);
+                actionBarContributor.getActionBars().setGlobalActionHandler(ActionFactory.REDO.getId(), mRedoAction);
             }
             // Sets the initial enablement right after registration so the menus reflect the
             // current viewer.
-            updateEditActions(rserActionBar);
+            updateEditActions(actionBarContributor);
         }
     }
 }
