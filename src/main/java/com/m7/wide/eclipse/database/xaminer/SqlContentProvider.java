@@ -89,13 +89,11 @@ public class SqlContentProvider implements IStructuredContentProvider {
 
                 // All rows are read eagerly, so a large result is held entirely in memory.
                 while (rs.next()) {
-                    List list = new ArrayList();
-                    Object o;
+                    List row = new ArrayList();
                     for (int i = 0; i < nColumns; i++) {
-                        o = DbEditUtils.getResultSetObject(rs, i+1);
-                        list.add(o);
+                        row.add(DbEditUtils.getResultSetObject(rs, i+1));
                     }
-                    mElements.add(list);
+                    mElements.add(row);
                 }
             } else if (showData) {
                 // Example: an update touching 3 rows shows a single Status row reading "3 records
