@@ -71,10 +71,10 @@ public class SqlContentProvider implements IStructuredContentProvider {
             statement = mConnQuery.mConn.createStatement();
             // execute returns true when a result set is produced and false when only an update
             // count is produced.
-            boolean result = statement.execute(mConnQuery.mQuery);
+            boolean hasResultSet = statement.execute(mConnQuery.mQuery);
 
             // if result set is true, then we have a result set
-            if (result && showData) {
+            if (hasResultSet && showData) {
                 rs = statement.getResultSet();
                 int nColumns = rs.getMetaData().getColumnCount();
 
