@@ -10,7 +10,6 @@ import com.m7.wide.license.LicenseMgr;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
@@ -24,7 +23,6 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IViewReference;
@@ -78,9 +76,6 @@ public class DatabaseOutlineView extends ViewPart {
         public DBExplorerGroup(DBExplorerTreeViewer viewer, IViewPart part) {
 
             mViewer = viewer;
-
-            IWorkbenchPartSite site = part.getSite();
-            Shell shell = site.getShell();
 
             // With an empty group array, the inherited fill methods have nothing to delegate to.
             setGroups(new ActionGroup[]{});
@@ -176,8 +171,7 @@ public class DatabaseOutlineView extends ViewPart {
         }
 
         private IPropertySource getDBItemPropertySource(DBItem item) {
-            Map map = item.getProperties();
-            return new DBPropertySource(map);
+            return new DBPropertySource(item.getProperties());
         }
 
     }
@@ -326,8 +320,6 @@ public class DatabaseOutlineView extends ViewPart {
      * exists.
      */
     public static DatabaseOutlineView getDBExplorer() {
-        DatabaseOutlineView result = null;
-
         IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
         if (page == null)
             return null;
@@ -337,8 +329,7 @@ public class DatabaseOutlineView extends ViewPart {
         for (int i = 0; i < viewRefs.length; i++) {
             if (viewRefs[i].getId().equals(DatabaseOutlineView.ID)) {
                 if (viewRefs[i].getPart(false) != null) {
-                    result = (DatabaseOutlineView) viewRefs[i].getPart(true);
-                    return result;
+                    return (DatabaseOutlineView) viewRefs[i].getPart(true);
                 }
             }
         }
