@@ -106,7 +106,6 @@ implements IMenuListener, IConnectionInfoListener {
 
     public void menuAboutToShow(IMenuManager manager) {
         // fill in dynamic items
-        IStructuredSelection selection = (IStructuredSelection) getSelection();
         // The menu is rebuilt on every show. The "additions" separator gives menu contributions
         // registered by the view a place to appear.
         manager.add(new Separator("additions"));
