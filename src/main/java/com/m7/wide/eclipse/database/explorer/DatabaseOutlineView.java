@@ -88,7 +88,7 @@ public class DatabaseOutlineView extends ViewPart {
             // Each "editor" element is created through its no-argument constructor and cast to
             // QueryEditor. Failures are logged and skipped, so the resulting array may be empty.
             String extensionPointId = "com.m7.nitrox.queryEditor";
-            List qlEditorsActions = new ArrayList();
+            List queryEditorActions = new ArrayList();
 
 
             IConfigurationElement confs[] = Platform.getExtensionRegistry().getConfigurationElementsFor(extensionPointId);
@@ -102,7 +102,7 @@ public class DatabaseOutlineView extends ViewPart {
                         if(clss != null) {
                             QueryEditor editor = (QueryEditor) clss.newInstance();
                             if(editor != null) {
-                                qlEditorsActions.add(new OpenQueryEditorAction(editor));
+                                queryEditorActions.add(new OpenQueryEditorAction(editor));
                             }
                         }
                     }
@@ -112,7 +112,7 @@ public class DatabaseOutlineView extends ViewPart {
                 }
             }
             // Registry order is kept, and it is the order used for the toolbar and the view menu.
-            mOpenQueryEditorActions = (OpenQueryEditorAction[]) qlEditorsActions.toArray(new OpenQueryEditorAction[qlEditorsActions.size()]);
+            mOpenQueryEditorActions = (OpenQueryEditorAction[]) queryEditorActions.toArray(new OpenQueryEditorAction[queryEditorActions.size()]);
 
         }
 
