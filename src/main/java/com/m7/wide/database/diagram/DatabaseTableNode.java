@@ -1,7 +1,6 @@
 package com.m7.wide.database.diagram;
 
 import com.m7.wide.LogMgr;
-import com.m7.wide.database.DatabaseColumn;
 import com.m7.wide.database.DatabaseTable;
 import com.m7.wide.database.DatabaseUtil;
 import com.m7.wide.database.resources.ResourceKeys;
@@ -49,12 +48,10 @@ public class DatabaseTableNode extends DiagramNode
 		DatabaseTable table = getTable();
 		try {
 			List columns = table.getColumnNames();
-			int count = columns.size();
-			List result = new ArrayList(count);
+			List result = new ArrayList(columns.size());
 			Iterator iter = columns.iterator();
 			while (iter.hasNext()) {
-				DatabaseColumn coulmn = table.getColumn((String) iter.next());
-				result.add(coulmn);
+				result.add(table.getColumn((String) iter.next()));
 			}
 			return (result);
 		} catch (Throwable t) {
