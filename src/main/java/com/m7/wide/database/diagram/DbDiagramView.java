@@ -241,12 +241,12 @@ public class DbDiagramView extends FreeDiagramView
 				if (tNode != null)
 				{
 					DatabaseTable table = tNode.getTable();
-					List list = table.getForeignKeys();
+					List foreignKeys = table.getForeignKeys();
 					
-					if (list == null || list.size() == 0)	
+					if (foreignKeys == null || foreignKeys.size() == 0)	
 						continue;
 
-					Iterator iterFk = list.iterator();
+					Iterator iterFk = foreignKeys.iterator();
 					while (iterFk.hasNext())
 					{
 						ForeignKeyInfo fk = (ForeignKeyInfo) iterFk.next();
