@@ -15,6 +15,6 @@ public interface ISqlSourceContext {
 	/**
 	 * The hint's sqlTableNames lists the tables to draw columns from. It may be null.
 	 */
-	public String[] getColumns(SQLCompletionHint tableName);
+	public String[] getColumns(SQLCompletionHint hint);
 	public String[] getVerbs();
 }
