@@ -471,11 +471,10 @@ public class SQLCompletionProcessor implements IContentAssistProcessor {
 			String[] list, 
 			SqlWordFragmentDetector wordPart,
 			int type) {
-		for (int y = 0; y < list.length; y++) {
+		for (int i = 0; i < list.length; i++) {
 			// Case-insensitive prefix match against the fragment being typed.
-			if (list[y].toLowerCase().startsWith( wordPart.getString().toLowerCase())) {					
-				String s = list[y];
-				proposalList.add(new StringCompletion(s,type));
+			if (list[i].toLowerCase().startsWith( wordPart.getString().toLowerCase())) {					
+				proposalList.add(new StringCompletion(list[i],type));
 			}
 		}	
 	}
