@@ -459,7 +459,7 @@ public class DbXaminer extends MultiPageEditorPart implements IConnectionInfoLis
         {
             IEditorPart activeEditor = DbXaminer.this.getActiveEditor();
             if (activeEditor != null) 
-                setPropertySourceProvider((IPropertySourceProvider)activeEditor.getAdapter(IPropertySourceProvider.class));
+                setPropertySourceProvider(activeEditor.getAdapter(IPropertySourceProvider.class));
         }
     }
     /**
