@@ -80,9 +80,9 @@ public class DbXaminer extends MultiPageEditorPart implements IConnectionInfoLis
            
             // A single listener is shared by both pages, so a change reported by one page is
             // applied to the other.
-            ConnPropListener prl = new ConnPropListener();
-            getDBQueryViewer().addPropertyListener(prl);
-            getDbDiagramViewer().addPropertyListener(prl);
+            ConnPropListener listener = new ConnPropListener();
+            getDBQueryViewer().addPropertyListener(listener);
+            getDbDiagramViewer().addPropertyListener(listener);
             
             setPageText(0, DatabaseResourceUtil.getInstance().getMessage(ResourceKeys.baseName(), "dbxaminer.querytitle"));
             setPageText(1, DatabaseResourceUtil.getInstance().getMessage(ResourceKeys.baseName(), "dbxaminer.diagramtitle"));
@@ -306,17 +306,17 @@ public class DbXaminer extends MultiPageEditorPart implements IConnectionInfoLis
     private static String getSchemaName(DBItem item)
     {
 
-        DBItem temp = item;
+        DBItem current = item;
         while (true) {
-            if (!(temp instanceof DatabaseItem)){
-                if (!(temp.getParent() instanceof DBItem))
+            if (!(current instanceof DatabaseItem)){
+                if (!(current.getParent() instanceof DBItem))
                     return null;
     
-                temp = (DBItem)temp.getParent();
+                current = (DBItem)current.getParent();
             } else 
                 break;
         }
-        return ((DatabaseItem)temp).getSchemaName();            
+        return ((DatabaseItem)current).getSchemaName();            
  
     }
 
@@ -328,19 +328,19 @@ public class DbXaminer extends MultiPageEditorPart implements IConnectionInfoLis
     private static String getCatName(DBItem item)
     {
  
-        DBItem temp = item;
+        DBItem current = item;
         while (true) {
-            if (!(temp instanceof DatabaseItem)){
-                if (!(temp.getParent() instanceof DBItem))
+            if (!(current instanceof DatabaseItem)){
+                if (!(current.getParent() instanceof DBItem))
                     return null;
     
-                temp = (DBItem)temp.getParent();
+                current = (DBItem)current.getParent();
             } else 
                 break;
         }
-        if (temp.getParent() instanceof DatabaseItem)
-            return ((DatabaseItem)temp.getParent()).getName();
-        return temp.getName();
+        if (current.getParent() instanceof DatabaseItem)
+            return ((DatabaseItem)current.getParent()).getName();
+        return current.getName();
     }
     private static String getConnName(DBItem item)
     {
