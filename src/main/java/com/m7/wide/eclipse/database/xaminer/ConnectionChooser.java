@@ -119,13 +119,13 @@ public class ConnectionChooser {
     	        		dbs = db.getChildren();
     	        		if (dbs != null && dbs.length > 0 && dbs[0] instanceof DatabaseItem)
     	        			schema = dbs[0].getName();
-    	        		final String schemaf = schema;
+    	        		final String firstSchema = schema;
     	        		// The setter is called after this listener returns, not inside the
     	        		// selection event. The final copies exist so the anonymous Runnable can
     	        		// capture them.
     	        		Display.getDefault().asyncExec(new Runnable() {
 		            		public void run () {
-		            			mConnSetter.setupConnection(newConn, db.getName(), schemaf);
+		            			mConnSetter.setupConnection(newConn, db.getName(), firstSchema);
 		            			mConnSetter.notifyChange();
 		            		}
 		            	});
@@ -149,10 +149,10 @@ public class ConnectionChooser {
     		    			if (schemas != null && schemas.length > 0 && 
     		    				schemas[0] instanceof DatabaseItem)
     		    				schema = schemas[0].getName();
-    		    			final String schemaf = schema;
+    		    			final String firstSchema = schema;
     		    			Display.getDefault().asyncExec(new Runnable() {
     		    				public void run () {
-    		    					mConnSetter.setupConnection(mConnSetter.getConnectionName(), newCatalog, schemaf);
+    		    					mConnSetter.setupConnection(mConnSetter.getConnectionName(), newCatalog, firstSchema);
     		    					mConnSetter.notifyChange();
     		    				}
     		    			});
