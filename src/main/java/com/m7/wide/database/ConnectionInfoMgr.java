@@ -187,7 +187,7 @@ public class ConnectionInfoMgr {
      * @param url The URL.
      * @return The name.
      */
-    public static String getConnectionNameByUrl(String url) {
+    public static String getConnectionInfoByUrl(String url) {
         
         // Reading through getAllConnectionInfo also prunes undecodable entries. With two
         // connections on the same URL, which name comes back depends on HashMap order.

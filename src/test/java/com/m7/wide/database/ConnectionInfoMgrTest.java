@@ -59,7 +59,7 @@ public class ConnectionInfoMgrTest {
             assertEquals("u", back.getUser());
             assertEquals("p", back.getPassword());
             assertEquals(0, ConnectionInfoMgr.getConnectionInfo("test").getDriverClassPath().length);
-            assertEquals("test", ConnectionInfoMgr.getConnectionNameByUrl("jdbc:z"));
+            assertEquals("test", ConnectionInfoMgr.getConnectionInfoByUrl("jdbc:z"));
 
             ConnectionInfoMgr.removeConnectionInfo("dev");
             assertFalse(ConnectionInfoMgr.hasConnectionInfo("dev"));
